@@ -1,0 +1,13 @@
+package com.brivevo.station.model;
+
+import lombok.Data;
+
+/**
+ * Lombok generates accessors named after the fields as spelled, e.g. getTrasferTime.
+ */
+@Data
+public class Transfer {
+    private int exitTrain;
+    private int exitDoor;
+    private int trasferTime;
+}
