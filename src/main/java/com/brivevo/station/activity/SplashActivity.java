@@ -358,7 +358,7 @@ public class SplashActivity extends AppCompatActivity {
             int count;
             int dataCount = 0;
             try {
-                progressDialog.setMax(1);
+                if (tempBool) progressDialog.setMax(1);
                 URL url = new URL("http://station-files.example:8080/3dstation/database/" + fileName);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(10000);

@@ -225,9 +225,9 @@ public class OutStationFragment extends Fragment implements View.OnClickListener
                         String number = exit.split("번")[0];
                         exit = getString(R.string.strExitNumber).replace("XXX", number);
                 }
-                // This writes back into the shared Ground in listGround. A later category switch
-                // therefore starts from the already converted text.
-                ground.setExit(exit);
+                // The converted label goes into a copy, so listGround keeps the stored text for a
+                // later category switch.
+                ground = new Ground(ground.getStationId(), ground.getType(), ground.getLanguage(), exit, ground.getAround(), ground.getLink());
 
                 switch (type) {
                     case "tour":

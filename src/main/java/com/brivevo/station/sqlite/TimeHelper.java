@@ -89,8 +89,7 @@ public class TimeHelper {
 				String[] timeDestination = cursor.getString(cursor.getColumnIndex(KEY_DESTINATION)).split(" ");
 				int inOutCount = Math.min(timeDestination.length, timeLeft.length);
 				
-				// A list with a single entry adds nothing here.
-				if(inOutCount > 1){
+				if(inOutCount > 0){
 					for(int i=0; i<inOutCount; i++){
 						time = new TimeTable("", timeLeft[i], getStationLocaleName(timeDestination[i]), "", "");
 						listTime.add(time);
@@ -119,10 +118,10 @@ public class TimeHelper {
 				int inOutCount = inOutConstant;
 				
 				// 상행 시간표 사이에 하행 시간을 시(hour) 기준으로 끼워 넣음
-				if(listTime.size() > 1){
+				if(listTime.size() > 0){
 					int j = 0;
 					for(int i=0; i<inOutCount; i++){
-						if(j < (inOutConstant-1)){
+						if(j < inOutConstant){
 							if(i < listTime.size()){
 								TimeTable timeUp = listTime.get(i);
 								int hourUp = Integer.parseInt(timeUp.getUpTime().split(":")[0]);
@@ -137,8 +136,10 @@ public class TimeHelper {
 									listTime.set(i, timeUp);
 									inOutCount++;
 									j++;
-								}else
+								}else{
 									nowUpPosition++;
+									inOutCount++;
+								}
 							}else{
 								listTime.add(i, new TimeTable("", "", "", timeLeft[j], getStationLocaleName(timeDestination[j])));
 								j++;
@@ -146,8 +147,7 @@ public class TimeHelper {
 						}
 					}
 				}else{
-					// With at most one up entry, every down time is inserted as its own down-only
-					// row.
+					// With no up entry, every down time is inserted as its own down-only row.
 					for(int i=0; i<inOutConstant; i++){
 						listTime.add(i, new TimeTable("", "", "", timeLeft[i], getStationLocaleName(timeDestination[i])));
 					}

@@ -1,0 +1,189 @@
+package com.brivevo.station.view;
+
+import android.content.Context;
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import com.brivevo.station.activity.StationActivity;
+import com.brivevo.station.listener.OnTouchMapListener;
+import com.brivevo.station.utils.Const;
+
+/**
+ * The subway map: one finger pans, two fingers pinch to zoom. The image is drawn through
+ * savedMatrix2, which maps drawable coordinates to view coordinates; a station at map point
+ * (mapX, mapY) sits at drawable point (mapX, mapY) in dp, i.e. times the screen density. Route
+ * markers share savedMatrix2 by reference, so it is only ever changed in place.
+ */
+public class MapControlView extends AppCompatImageView {
+
+    /**
+     * The map's current matrix.
+     */
+    public Matrix savedMatrix2 = new Matrix();
+    /**
+     * savedMatrix2 as it was when the current gesture began.
+     */
+    private final Matrix savedMatrix = new Matrix();
+    private int mode = Const.NONE;
+    private final PointF start = new PointF();
+    private final PointF mid = new PointF();
+    private float oldDistance;
+    /**
+     * False until the finger has moved beyond the touch slop, so a release before that is a tap.
+     */
+    private boolean moved;
+    private final int touchSlop;
+    private OnTouchMapListener onTouchMapListener;
+    /**
+     * A drawable point to centre once the view has a size; null when none is waiting.
+     */
+    private PointF pendingCentre;
+
+    public MapControlView(Context context) {
+        this(context, null);
+    }
+
+    public MapControlView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setScaleType(ScaleType.MATRIX);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    /**
+     * Called after every change of the map matrix.
+     */
+    public void setOnTouchMapView(OnTouchMapListener listener) {
+        onTouchMapListener = listener;
+    }
+
+    /**
+     * Resets the zoom and centres drawable point (x, y) in the view.
+     */
+    public void initPosition(int x, int y) {
+        savedMatrix2.reset();
+        centre(x, y);
+    }
+
+    /**
+     * Centres the station at map point (mapX, mapY) in a view of viewWidth x viewHeight, keeping
+     * the zoom. A view not laid out yet (size 0) is centred when it gets its size.
+     */
+    public void setStationPosition(int viewWidth, int viewHeight, int mapX, int mapY) {
+        float density = getResources().getDisplayMetrics().density;
+        if (viewWidth == 0 || viewHeight == 0) {
+            pendingCentre = new PointF(mapX * density, mapY * density);
+            return;
+        }
+        centre(mapX * density, mapY * density, viewWidth, viewHeight);
+    }
+
+    private void centre(float x, float y) {
+        if (getWidth() == 0 || getHeight() == 0) {
+            pendingCentre = new PointF(x, y);
+            return;
+        }
+        centre(x, y, getWidth(), getHeight());
+    }
+
+    private void centre(float x, float y, int viewWidth, int viewHeight) {
+        float[] point = {x, y};
+        savedMatrix2.mapPoints(point);
+        savedMatrix2.postTranslate(viewWidth / 2f - point[0], viewHeight / 2f - point[1]);
+        update();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (pendingCentre != null && w > 0 && h > 0) {
+            PointF point = pendingCentre;
+            pendingCentre = null;
+            centre(point.x, point.y, w, h);
+        }
+    }
+
+    /**
+     * Shows savedMatrix2 and tells the listener.
+     */
+    protected void update() {
+        setImageMatrix(savedMatrix2);
+        if (onTouchMapListener != null) {
+            onTouchMapListener.onTouchMap();
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                savedMatrix.set(savedMatrix2);
+                start.set(event.getX(), event.getY());
+                mode = Const.DRAG;
+                moved = false;
+                break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                oldDistance = spacing(event);
+                if (oldDistance > 10f) {
+                    savedMatrix.set(savedMatrix2);
+                    mid.set((event.getX(0) + event.getX(1)) / 2, (event.getY(0) + event.getY(1)) / 2);
+                    mode = Const.ZOOM;
+                }
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (mode == Const.DRAG) {
+                    float dx = event.getX() - start.x;
+                    float dy = event.getY() - start.y;
+                    if (!moved && Math.abs(dx) < touchSlop && Math.abs(dy) < touchSlop) {
+                        break;
+                    }
+                    moved = true;
+                    savedMatrix2.set(savedMatrix);
+                    savedMatrix2.postTranslate(dx, dy);
+                    update();
+                } else if (mode == Const.ZOOM && event.getPointerCount() > 1) {
+                    float distance = spacing(event);
+                    if (distance > 10f) {
+                        float scale = distance / oldDistance;
+                        savedMatrix2.set(savedMatrix);
+                        savedMatrix2.postScale(scale, scale, mid.x, mid.y);
+                        update();
+                    }
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+                if (mode == Const.DRAG && !moved) {
+                    tap(event.getX(), event.getY());
+                }
+                mode = Const.NONE;
+                break;
+            case MotionEvent.ACTION_POINTER_UP:
+            case MotionEvent.ACTION_CANCEL:
+                mode = Const.NONE;
+                break;
+        }
+        return true;
+    }
+
+    /**
+     * On the station map a tap asks StationActivity for the station under (x, y), which opens its
+     * menu; the current matrix and zoom turn station points into view points.
+     */
+    private void tap(float x, float y) {
+        if (getContext() instanceof StationActivity) {
+            float[] values = new float[9];
+            savedMatrix2.getValues(values);
+            ((StationActivity) getContext()).getStationPosition(x, y, savedMatrix2, values[Matrix.MSCALE_X]);
+        }
+    }
+
+    private float spacing(MotionEvent event) {
+        float x = event.getX(0) - event.getX(1);
+        float y = event.getY(0) - event.getY(1);
+        return (float) Math.sqrt(x * x + y * y);
+    }
+}
