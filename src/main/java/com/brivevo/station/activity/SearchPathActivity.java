@@ -226,7 +226,7 @@ public class SearchPathActivity extends AppCompatActivity implements View.OnClic
                     btnSearchPath.setImageResource(R.drawable.ic_node);
                 } else {
                     flagMarkerView = true;
-                    if(routeSearch != null) {
+                    if(routeSearch != null && routeSearch.getListNode() != null) {
                         ArrayList<String> listStationId = getSearchPathList();
 
                         listPoint.clear();
