@@ -241,6 +241,7 @@ public class StationActivity extends AppCompatActivity implements NavigationView
     @Override
     public void onResume() {
         super.onResume();
+        searchStationList = getStationList();
         initSearchPath();
     }
 
