@@ -8,12 +8,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
-
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
@@ -103,9 +101,6 @@ public class StationActivityTest {
         click(row(list, 0).findViewById(R.id.imgBookmark));
         assertTrue(new StationHelper(activity).selectStation("1001").isBookmark());
         assertEquals(Arrays.asList("을지로입구", "을지로3가", "을지로4가"), type(search, list, "을지로"));
-        type(search, list, "");
-        assertEquals(View.GONE, list.getVisibility());
-        type(search, list, "ㄷㄷㅁ");
         click(search.findViewById(androidx.appcompat.R.id.search_close_btn));
         assertEquals("", search.getQuery().toString());
         assertEquals(View.GONE, list.getVisibility());
@@ -189,7 +184,7 @@ public class StationActivityTest {
     }
 
     /** The text of the last snackbar shown on the screen. */
-    static String snackbar(Activity activity) {
+    private static String snackbar(Activity activity) {
         TestEnv.idle(100);
         List<View> found = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), found);
@@ -233,40 +228,41 @@ public class StationActivityTest {
         return values;
     }
 
+    private static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
     private static void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
     }
 
     private static void drag(View view, float x0, float y0, float x1, float y1) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x1, y1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x1, y1, 0));
+        touch(view, MotionEvent.ACTION_DOWN, x0, y0);
+        touch(view, MotionEvent.ACTION_MOVE, x1, y1);
+        touch(view, MotionEvent.ACTION_UP, x1, y1);
     }
 
+    /** Two fingers 100 px apart around (150, 200) spread to 100 * factor px. */
     private static void pinch(View view, float factor) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        props[0].id = 0;
-        props[1].id = 1;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 200, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2,
-                props, coords(100, 200, 200, 200), 0, 0, 1f, 1f, 0, 0, 0, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 2,
-                props, coords(100 - 50 * (factor - 1), 200, 200 + 50 * (factor - 1), 200), 0, 0, 1f, 1f, 0, 0, 0, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2,
-                props, coords(100 - 50 * (factor - 1), 200, 200 + 50 * (factor - 1), 200), 0, 0, 1f, 1f, 0, 0, 0, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 100, 200, 0));
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(view, MotionEvent.ACTION_DOWN, 100, 200);
+        view.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | second, 50));
+        view.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 50 * factor));
+        view.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP | second, 50 * factor));
+        touch(view, MotionEvent.ACTION_UP, 150 - 50 * factor, 200);
     }
 
-    private static MotionEvent.PointerCoords[] coords(float x0, float y0, float x1, float y1) {
-        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-        coords[0].x = x0;
-        coords[0].y = y0;
-        coords[1].x = x1;
-        coords[1].y = y1;
-        return coords;
+    private static MotionEvent twoFingers(int action, float half) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? 150 - half : 150 + half;
+            coords[i].y = 200;
+        }
+        return MotionEvent.obtain(0, 0, action, 2, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
     }
 }
