@@ -3,7 +3,16 @@ package com.brivevo.station;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brivevo.station.gis.GisView;
+import com.brivevo.station.icon.MatrixTrackingGL;
+import com.brivevo.station.sqlite.StationHelper;
+import com.brivevo.station.utils.FilePath;
 import com.brivevo.station.utils.PermissionCheck;
 import com.sun.net.httpserver.HttpServer;
 
@@ -11,9 +20,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.khronos.opengles.GL10;
+
+import stubs.gl.PlainGL10;
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertTrue;
@@ -21,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** What every job test starts from: a clean app folder, the stand-in hosts, granted permissions. */
 public final class TestEnv {
+    public static final String DB = FilePath.DB_PATH + FilePath.DB_NAME;
     private static HttpServer server;
 
     public static void reset() throws Exception {
@@ -35,7 +53,7 @@ public final class TestEnv {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionCheck.permissionCheck);
     }
 
-    static void delete(File file) {
+    public static void delete(File file) {
         File[] children = file.listFiles();
         if (children != null) {
             for (File child : children) delete(child);
@@ -62,5 +80,53 @@ public final class TestEnv {
     public static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Puts the shipped database where SplashActivity copies it on the first start. */
+    public static void copyDatabase() throws IOException {
+        new File(DB).getParentFile().mkdirs();
+        Files.copy(new File("src/main/assets/station.db").toPath(), new File(DB).toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    /** Puts a 3D station's bucket folder where GisView reads it and marks it downloaded (the download is J8's test). */
+    public static void putStation(String id, String folder) throws IOException {
+        File dir = new File(FilePath.FILE_STATION + folder);
+        dir.mkdirs();
+        for (File f : new File("stubs/bucket/Station/" + folder).listFiles()) {
+            Files.copy(f.toPath(), new File(dir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        new StationHelper(RuntimeEnvironment.getApplication()).updateDownload(id, true);
+    }
+
+    /** No GPU: runs GisView's first renderer callbacks as the GL thread would, through its GL wrapper, which it returns. */
+    public static GL10 surface(GisView gis) {
+        GL10 gl = new MatrixTrackingGL(PlainGL10.create());
+        gis.onSurfaceCreated(gl, null);
+        gis.onSurfaceChanged(gl, 480, 800);
+        gis.onDrawFrame(gl);
+        return gl;
+    }
+
+    /** Lays the list out on 480 x 2000 px and returns the row at position. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Texts of the snackbars in the activity's window, after 500 ms of the main looper. */
+    public static List<String> snackbars(Activity activity) {
+        idle(500);
+        List<String> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), found);
+        return found;
+    }
+
+    private static void collect(View view, List<String> found) {
+        if (view.getId() == com.google.android.material.R.id.snackbar_text) found.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), found);
+        }
     }
 }

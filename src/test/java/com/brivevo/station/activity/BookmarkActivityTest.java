@@ -3,7 +3,6 @@ package com.brivevo.station.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -61,17 +60,17 @@ public class BookmarkActivityTest {
         RecyclerView list = bookmarks.findViewById(R.id.recyclerBookmark);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Seoul Station", name(list, 0));
-        assertEquals(3, ((LinearLayout) row(list, 0).findViewById(R.id.layoutLine)).getChildCount());
+        assertEquals(3, ((LinearLayout) TestEnv.row(list, 0).findViewById(R.id.layoutLine)).getChildCount());
         assertEquals("Myeong-dong", name(list, 1));
-        assertEquals(1, ((LinearLayout) row(list, 1).findViewById(R.id.layoutLine)).getChildCount());
+        assertEquals(1, ((LinearLayout) TestEnv.row(list, 1).findViewById(R.id.layoutLine)).getChildCount());
 
-        row(list, 1).findViewById(R.id.imgBookmark).performClick();
+        TestEnv.row(list, 1).findViewById(R.id.imgBookmark).performClick();
         TestEnv.idle(500);
         assertFalse(helper.selectStation("1011").isBookmark());
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Seoul Station", name(list, 0));
 
-        row(list, 0).performClick();
+        TestEnv.row(list, 0).performClick();
         TestEnv.idle(100);
         assertTrue(bookmarks.isFinishing());
         controller.restart().resume();
@@ -83,17 +82,13 @@ public class BookmarkActivityTest {
         ((SearchView) station.findViewById(R.id.searchStation)).setQuery("Myeong", false);
         TestEnv.idle(100);
         RecyclerView search = station.findViewById(R.id.recyclerSearchStation);
-        row(search, 0).performClick();
+        TestEnv.row(search, 0).performClick();
         TestEnv.idle(100);
         assertEquals(station.getString(R.string.strRegisterFavorite),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtBookmark)).getText().toString());
     }
 
-    private static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static String name(RecyclerView list, int position) {
-        return ((TextView) row(list, position).findViewById(R.id.txtName)).getText().toString();
+        return ((TextView) TestEnv.row(list, position).findViewById(R.id.txtName)).getText().toString();
     }
 }

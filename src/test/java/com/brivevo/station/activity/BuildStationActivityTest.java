@@ -147,7 +147,7 @@ public class BuildStationActivityTest {
         File station = new File(FilePath.FILE_STATION);
         File files = station.getParentFile();
         ShadowEnvironment.setExternalStorageDirectory(files.getParentFile().getParentFile().getParentFile().getParentFile().toPath());
-        delete(station);
+        TestEnv.delete(station);
         station.mkdirs();
         File publicRoot = RuntimeEnvironment.getTempDirectory().create("device-external").toFile();
         File appFolder = new File(publicRoot, "Android/data/com.brivevo.station");
@@ -155,14 +155,6 @@ public class BuildStationActivityTest {
         Files.createSymbolicLink(appFolder.toPath(), files.toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(publicRoot.toPath());
         return station;
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) delete(child);
-        }
-        file.delete();
     }
 
     private static StationActivity startApp() throws Exception {
@@ -223,10 +215,6 @@ public class BuildStationActivityTest {
     }
 
     private static void waitForSnackbar(Activity activity, int message) throws InterruptedException {
-        String expected = activity.getString(message);
-        TestEnv.waitUntil(() -> {
-            View shown = activity.findViewById(com.google.android.material.R.id.snackbar_text);
-            return shown != null && expected.equals(text(shown));
-        });
+        TestEnv.waitUntil(() -> TestEnv.snackbars(activity).contains(activity.getString(message)));
     }
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.brivevo.station.R;
 import com.brivevo.station.TestEnv;
-import com.brivevo.station.utils.FilePath;
 import com.google.android.gms.dynamic.DeferredLifecycleHelper;
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
@@ -25,11 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
-import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
@@ -42,9 +39,7 @@ public class GoogleMapActivityTest {
     @Before
     public void setUp() throws Exception {
         TestEnv.reset();
-        File db = new File(FilePath.DB_PATH + FilePath.DB_NAME);
-        db.getParentFile().mkdirs();
-        Files.copy(new File("src/main/assets/station.db").toPath(), db.toPath());
+        TestEnv.copyDatabase();
     }
 
     @Test

@@ -3,14 +3,12 @@ package com.brivevo.station.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivevo.station.R;
 import com.brivevo.station.TestEnv;
-import com.brivevo.station.utils.FilePath;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,9 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,9 +31,7 @@ public class LocationActivityTest {
     @Before
     public void setUp() throws Exception {
         TestEnv.reset();
-        File db = new File(FilePath.DB_PATH + FilePath.DB_NAME);
-        db.getParentFile().mkdirs();
-        Files.copy(new File("src/main/assets/station.db").toPath(), db.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        TestEnv.copyDatabase();
         // The picker as the 3D view's find button opens it for Seoul Station, no point set yet.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocationActivity.class)
                 .putExtra("id", "1001").putExtra("isStartFocus", true);
@@ -55,15 +48,15 @@ public class LocationActivityTest {
         in.findViewById(R.id.layoutExit).performClick();
         assertEquals(List.of("Exit 1", "Exit 2", "Exit 3"), names(in));
         RecyclerView list = in.findViewById(R.id.recyclerLocation);
-        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.btnVR).getVisibility());
-        assertEquals(View.GONE, row(list, 1).findViewById(R.id.btnVR).getVisibility());
-        row(list, 0).findViewById(R.id.btnVR).performClick();
+        assertEquals(View.VISIBLE, TestEnv.row(list, 0).findViewById(R.id.btnVR).getVisibility());
+        assertEquals(View.GONE, TestEnv.row(list, 1).findViewById(R.id.btnVR).getVisibility());
+        TestEnv.row(list, 0).findViewById(R.id.btnVR).performClick();
         Intent vr = shadowOf(activity).getNextStartedActivity();
         assertEquals(VirtualRealityActivity.class.getName(), vr.getComponent().getClassName());
         assertEquals("seoulstation_exit1.jpg", vr.getStringExtra("around"));
 
         in.findViewById(R.id.layoutPlatformNum).performClick();
-        row(list, 0).performClick();                          // start: car 1-1
+        TestEnv.row(list, 0).performClick();                  // start: car 1-1
         TextView end = activity.findViewById(R.id.inputEnd);
         assertEquals("1-1", ((TextView) activity.findViewById(R.id.inputStart)).getText().toString());
         assertTrue(end.isFocused());
@@ -71,7 +64,7 @@ public class LocationActivityTest {
 
         View out = activity.outStationFragment.getView();
         assertEquals(List.of("Sungnyemun Gate", "Seoullo Skygarden"), names(out));
-        row(out.findViewById(R.id.recyclerLocation), 0).performClick();   // end: a place outside
+        TestEnv.row(out.findViewById(R.id.recyclerLocation), 0).performClick();   // end: a place outside
         assertEquals("Sungnyemun Gate", end.getText().toString());
 
         activity.findViewById(R.id.btnFind).performClick();
@@ -91,43 +84,22 @@ public class LocationActivityTest {
     public void refusesMissingOrEqualPoints() throws Exception {
         View in = activity.inStationFragment.getView();
         RecyclerView list = in.findViewById(R.id.recyclerLocation);
-        row(list, 0).performClick();
+        TestEnv.row(list, 0).performClick();
         activity.findViewById(R.id.btnFind).performClick();
-        assertTrue(snackbars().contains(activity.getString(R.string.strInputStation)));
+        assertTrue(TestEnv.snackbars(activity).contains(activity.getString(R.string.strInputStation)));
         in.findViewById(R.id.layoutPlatform).performClick();
-        row(list, 0).performClick();
+        TestEnv.row(list, 0).performClick();
         activity.findViewById(R.id.btnFind).performClick();
-        assertTrue(snackbars().contains(activity.getString(R.string.strEqualsStation)));
+        assertTrue(TestEnv.snackbars(activity).contains(activity.getString(R.string.strEqualsStation)));
         assertFalse(activity.isFinishing());
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static List<String> names(View page) {
         RecyclerView list = page.findViewById(R.id.recyclerLocation);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            names.add(((TextView) row(list, i).findViewById(R.id.txtName)).getText().toString());
+            names.add(((TextView) TestEnv.row(list, i).findViewById(R.id.txtName)).getText().toString());
         }
         return names;
-    }
-
-    private List<String> snackbars() {
-        TestEnv.idle(500);
-        List<String> found = new ArrayList<>();
-        find(activity.getWindow().getDecorView(), found);
-        return found;
-    }
-
-    private static void find(View view, List<String> found) {
-        if (view.getId() == com.google.android.material.R.id.snackbar_text) found.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) find(((ViewGroup) view).getChildAt(i), found);
-        }
     }
 }

@@ -25,23 +25,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchPathActivityTest {
-    private static final String DB = "/data/data/com.brivevo.station/databases/station.db";
 
     @Before
     public void setUp() throws Exception {
         TestEnv.reset();
-        new File(DB).getParentFile().mkdirs();
-        Files.copy(new File("src/main/assets/station.db").toPath(), new File(DB).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        TestEnv.copyDatabase();
     }
 
     @Test
@@ -94,7 +88,7 @@ public class SearchPathActivityTest {
     @Test
     public void noAnswerFromTheHostShowsTheNotice() throws Exception {
         // The host knows no station with this id: it answers with an error and no "result".
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(DB, null, SQLiteDatabase.OPEN_READWRITE);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(TestEnv.DB, null, SQLiteDatabase.OPEN_READWRITE);
         db.execSQL("UPDATE STATION SET STATION_PATH_ID=? WHERE STATION_ID=?", new Object[]{9999, "1014"});
         db.close();
         assertNotice(start("1014", "1010"));
@@ -118,9 +112,7 @@ public class SearchPathActivityTest {
     }
 
     private static void assertNotice(SearchPathActivity activity) {
-        TextView notice = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        assertNotNull(notice);
-        assertEquals("일부 구간의 운행이 종료되어 도착지까지의 경로를 조회할 수 없습니다.", notice.getText().toString());
+        assertEquals("일부 구간의 운행이 종료되어 도착지까지의 경로를 조회할 수 없습니다.", TestEnv.snackbars(activity).get(0));
         assertEquals("", ((TextView) activity.findViewById(R.id.txtTime)).getText().toString());
         // The map button on an empty result toggles without markers and back.
         activity.findViewById(R.id.btnSearchPath).performClick();

@@ -1,7 +1,6 @@
 package com.brivevo.station.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -35,7 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
-    private static final String DB = "/data/data/com.brivevo.station/databases/station.db";
 
     @Before
     public void setUp() throws Exception {
@@ -49,7 +47,7 @@ public class SplashActivityTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals("ja", splash.getResources().getConfiguration().locale.getLanguage());
         try (InputStream asset = splash.getAssets().open("station.db")) {
-            assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(new File(DB).toPath()));
+            assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(new File(TestEnv.DB).toPath()));
         }
         assertOpensStation(splash);
     }
@@ -107,7 +105,7 @@ public class SplashActivityTest {
         assertOpensStation(Robolectric.buildActivity(SplashActivity.class).setup().get());
 
         shadowOf(cm).setActiveNetworkInfo(online);
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(DB, null, 0)) {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(TestEnv.DB, null, 0)) {
             db.setVersion(2);
         }
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -135,14 +133,14 @@ public class SplashActivityTest {
     }
 
     private static void setFlags(String id, int download, int bookmark) {
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(DB, null, 0)) {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(TestEnv.DB, null, 0)) {
             db.execSQL("UPDATE STATION SET STATION_DOWNLOAD=?, STATION_BOOKMARK=? WHERE STATION_ID=?",
                     new Object[]{download, bookmark, id});
         }
     }
 
     private static String flags(String id) {
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(DB, null, 0);
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(TestEnv.DB, null, 0);
              Cursor c = db.rawQuery("SELECT STATION_DOWNLOAD, STATION_BOOKMARK FROM STATION WHERE STATION_ID=?", new String[]{id})) {
             c.moveToFirst();
             return c.getInt(0) + " " + c.getInt(1);
@@ -150,7 +148,7 @@ public class SplashActivityTest {
     }
 
     private static int userVersion() {
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(DB, null, 0)) {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(TestEnv.DB, null, 0)) {
             return db.getVersion();
         }
     }

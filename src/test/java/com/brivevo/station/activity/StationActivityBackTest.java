@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
@@ -21,9 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,11 +57,10 @@ public class StationActivityBackTest {
 
         pressBack(station, drawer);
         assertEquals(View.GONE, results.getVisibility());
-        assertNull(station.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text));
+        assertEquals(List.of(), TestEnv.snackbars(station));
 
         pressBack(station, drawer);
-        TextView notice = station.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        assertEquals(station.getString(R.string.strExitApp), notice.getText().toString());
+        assertEquals(station.getString(R.string.strExitApp), TestEnv.snackbars(station).get(0));
         assertFalse(station.isFinishing());
 
         Thread.sleep(2100); // the interval is read from System.currentTimeMillis(), the real clock here

@@ -10,7 +10,6 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -71,7 +70,8 @@ public class StationActivityTest {
         click(menu.findViewById(R.id.layoutBookmark));
         assertTrue(new StationHelper(activity).selectStation("1002").isBookmark());
         assertEquals(activity.getString(R.string.strDeleteFavorite), ((TextView) menu.findViewById(R.id.txtBookmark)).getText().toString());
-        assertEquals(activity.getString(R.string.strBookmarkAdd), snackbar(activity));
+        List<String> shown = TestEnv.snackbars(activity);
+        assertEquals(activity.getString(R.string.strBookmarkAdd), shown.get(shown.size() - 1));
 
         click(menu.findViewById(R.id.layout3D));
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("City Hall"));
@@ -98,7 +98,7 @@ public class StationActivityTest {
         MapControlView map = activity.findViewById(R.id.imgStation);
 
         assertEquals(Arrays.asList("서울역"), type(search, list, "ㅅㅇ"));
-        click(row(list, 0).findViewById(R.id.imgBookmark));
+        click(TestEnv.row(list, 0).findViewById(R.id.imgBookmark));
         assertTrue(new StationHelper(activity).selectStation("1001").isBookmark());
         assertEquals(Arrays.asList("을지로입구", "을지로3가", "을지로4가"), type(search, list, "을지로"));
         click(search.findViewById(androidx.appcompat.R.id.search_close_btn));
@@ -106,7 +106,7 @@ public class StationActivityTest {
         assertEquals(View.GONE, list.getVisibility());
 
         assertEquals(Arrays.asList("시청", "신촌(경의선)"), type(search, list, "ㅅㅊ"));
-        click(row(list, 0));
+        click(TestEnv.row(list, 0));
         float[] cityHall = {500 * density(activity), 360 * density(activity)};
         map.getImageMatrix().mapPoints(cityHall);
         assertEquals(map.getWidth() / 2f, cityHall[0], 0.5f);
@@ -116,7 +116,7 @@ public class StationActivityTest {
 
         click(activity.findViewById(R.id.txtEnd));
         type(search, list, "시청");
-        click(row(list, 0));
+        click(TestEnv.row(list, 0));
         assertEquals("시청", text(activity, R.id.txtEnd));
         assertEquals("", text(activity, R.id.txtStart));
         click(activity.findViewById(R.id.btnTransferLocation));
@@ -125,7 +125,7 @@ public class StationActivityTest {
 
         click(activity.findViewById(R.id.txtEnd));
         type(search, list, "회현");
-        click(row(list, 0));
+        click(TestEnv.row(list, 0));
         Intent path = nextStarted(activity);
         assertEquals(SearchPathActivity.class.getName(), path.getComponent().getClassName());
         assertEquals("1002", path.getStringExtra("startId"));
@@ -174,28 +174,9 @@ public class StationActivityTest {
         TestEnv.idle(100);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            names.add(((TextView) row(list, i).findViewById(R.id.txtName)).getText().toString());
+            names.add(((TextView) TestEnv.row(list, i).findViewById(R.id.txtName)).getText().toString());
         }
         return names;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** The text of the last snackbar shown on the screen. */
-    private static String snackbar(Activity activity) {
-        TestEnv.idle(100);
-        List<View> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), found);
-        return found.isEmpty() ? null : ((TextView) found.get(found.size() - 1)).getText().toString();
-    }
-
-    private static void collect(View view, List<View> found) {
-        if (view.getId() == com.google.android.material.R.id.snackbar_text) found.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), found);
-        }
     }
 
     /** Taps map point (x, y) where the view's matrix draws it and returns the menu that opens. */

@@ -15,8 +15,6 @@ import com.brivevo.station.dialog.HelpDialog;
 import com.brivevo.station.gis.GisView;
 import com.brivevo.station.gis.Icon;
 import com.brivevo.station.gis.Node;
-import com.brivevo.station.icon.MatrixTrackingGL;
-import com.brivevo.station.utils.FilePath;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,13 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-
 import javax.microedition.khronos.opengles.GL10;
-
-import stubs.gl.PlainGL10;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -46,15 +38,8 @@ public class ThreeDimensionActivityTest {
     @Before
     public void setUp() throws Exception {
         TestEnv.reset();
-        File db = new File(FilePath.DB_PATH + FilePath.DB_NAME);
-        db.getParentFile().mkdirs();
-        Files.copy(new File("src/main/assets/station.db").toPath(), db.toPath());
-        // Downloading is J8's test; here the bucket's station folder is put where GisView reads.
-        File folder = new File(FilePath.FILE_STATION, "SeoulStation");
-        folder.mkdirs();
-        for (File file : new File("stubs/bucket/Station/SeoulStation").listFiles()) {
-            Files.copy(file.toPath(), new File(folder, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        TestEnv.copyDatabase();
+        TestEnv.putStation("1001", "SeoulStation");
     }
 
     @Test
@@ -63,12 +48,8 @@ public class ThreeDimensionActivityTest {
         assertEquals("Seoul Station", ((TextView) activity.findViewById(R.id.txtTitle)).getText().toString());
         assertTrue(ShadowDialog.getLatestDialog() instanceof HelpDialog);
 
-        // No GPU: the renderer callbacks run as the GL thread would call them, through GisView's GL wrapper.
         GisView gis = activity.findViewById(R.id.gisView);
-        GL10 gl = new MatrixTrackingGL(PlainGL10.create());
-        gis.onSurfaceCreated(gl, null);
-        gis.onSurfaceChanged(gl, 480, 800);
-        gis.onDrawFrame(gl);
+        GL10 gl = TestEnv.surface(gis);
         assertEquals(1, gis.nLoad);
         assertEquals(13, gis.gData.getSceneList().size());
         for (Node node : gis.gData.getSceneList()) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -16,10 +15,7 @@ import com.brivevo.station.TestEnv;
 import com.brivevo.station.gis.GisView;
 import com.brivevo.station.gis.Icon;
 import com.brivevo.station.gis.Node;
-import com.brivevo.station.icon.MatrixTrackingGL;
 import com.brivevo.station.model.POI;
-import com.brivevo.station.sqlite.StationHelper;
-import com.brivevo.station.utils.FilePath;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,15 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
-
-import stubs.gl.PlainGL10;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,7 +60,7 @@ public class ThreeDimensionRouteTest {
         List<String> steps = new ArrayList<>();
         RecyclerView list = activity.findViewById(R.id.listNavigationInfo);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = row(list, i);
+            View row = TestEnv.row(list, i);
             steps.add(((TextView) row.findViewById(R.id.txtDirection)).getText() + " " + ((TextView) row.findViewById(R.id.txtDistance)).getText());
         }
         assertEquals("Start 1-1", steps.get(0));
@@ -107,8 +98,8 @@ public class ThreeDimensionRouteTest {
         StationMapActivity maps = (StationMapActivity) TestEnv.start(pick);
         RecyclerView list = maps.findViewById(R.id.recyclerMap);
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("Concourse", ((TextView) row(list, 0).findViewById(R.id.textMap)).getText().toString());
-        row(list, 0).performClick();
+        assertEquals("Concourse", ((TextView) TestEnv.row(list, 0).findViewById(R.id.textMap)).getText().toString());
+        TestEnv.row(list, 0).performClick();
         Intent show = shadowOf(maps).getNextStartedActivityForResult().intent;
         assertEquals("seoulstation_map1", show.getStringExtra("map"));
         MapActivity map = (MapActivity) TestEnv.start(show);
@@ -126,7 +117,7 @@ public class ThreeDimensionRouteTest {
         assertEquals(R.drawable.icon_start, gis.listAddIcon.get(gis.listAddIcon.size() - 1).getRes());
 
         activity.findViewById(R.id.menuLocation).performClick();    // clears it
-        assertTrue(snackbars().contains(activity.getString(R.string.strDeleteLocation)));
+        assertTrue(TestEnv.snackbars(activity).contains(activity.getString(R.string.strDeleteLocation)));
         assertEquals(List.of(), markers());
         activity.findViewById(R.id.menuLocation).performClick();    // and sets it again
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, chosen);
@@ -155,7 +146,7 @@ public class ThreeDimensionRouteTest {
     public void stationWithoutMapsHasNoLocationOrSafeRoute() throws Exception {
         open("1002", "CityHall");
         activity.findViewById(R.id.menuSafe).performClick();
-        assertTrue(snackbars().contains(activity.getString(R.string.strSafeBuild)));
+        assertTrue(TestEnv.snackbars(activity).contains(activity.getString(R.string.strSafeBuild)));
         assertEquals(null, ShadowDialog.getLatestDialog());
 
         activity.findViewById(R.id.menuLocation).performClick();
@@ -163,29 +154,19 @@ public class ThreeDimensionRouteTest {
         StationMapActivity maps = (StationMapActivity) TestEnv.start(pick);
         assertTrue(maps.isFinishing());
         shadowOf(activity).receiveResult(pick, shadowOf(maps).getResultCode(), shadowOf(maps).getResultIntent());
-        assertTrue(snackbars().contains(activity.getString(R.string.strDataBuilding)));
+        assertTrue(TestEnv.snackbars(activity).contains(activity.getString(R.string.strDataBuilding)));
         assertEquals("", text(R.id.txtStart));
     }
 
     /** Opens a downloaded station's 3D view as StationActivity does and lets GisView load on a plain GL. */
     private void open(String id, String folder) throws Exception {
         TestEnv.reset();
-        File db = new File(FilePath.DB_PATH + FilePath.DB_NAME);
-        db.getParentFile().mkdirs();
-        Files.copy(new File("src/main/assets/station.db").toPath(), db.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        File dir = new File(FilePath.FILE_STATION + folder);
-        dir.mkdirs();
-        for (File f : new File("stubs/bucket/Station/" + folder).listFiles()) {
-            Files.copy(f.toPath(), new File(dir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        new StationHelper(RuntimeEnvironment.getApplication()).updateDownload(id, true);
+        TestEnv.copyDatabase();
+        TestEnv.putStation(id, folder);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThreeDimensionActivity.class).putExtra("id", id);
         activity = (ThreeDimensionActivity) TestEnv.start(intent);
         gis = activity.findViewById(R.id.gisView);
-        gl = new MatrixTrackingGL(PlainGL10.create());
-        gis.onSurfaceCreated(gl, null);
-        gis.onSurfaceChanged(gl, 480, 800);
-        gis.onDrawFrame(gl);
+        gl = TestEnv.surface(gis);
         TestEnv.idle(600);
         assertEquals(2, gis.nLoad);
         gis.onDrawFrame(gl);
@@ -207,26 +188,5 @@ public class ThreeDimensionRouteTest {
     private Node node(String name) {
         for (Node node : gis.listNode) if (node.m_objCode.equals(name)) return node;
         return null;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private List<String> snackbars() {
-        TestEnv.idle(500);
-        List<String> found = new ArrayList<>();
-        find(activity.getWindow().getDecorView(), found);
-        return found;
-    }
-
-    private static void find(View view, List<String> found) {
-        if (view.getId() == com.google.android.material.R.id.snackbar_text) found.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) find(((ViewGroup) view).getChildAt(i), found);
-        }
     }
 }

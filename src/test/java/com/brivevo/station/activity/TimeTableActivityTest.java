@@ -22,9 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -36,13 +33,11 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimeTableActivityTest {
-    private static final String DB = "/data/data/com.brivevo.station/databases/station.db";
 
     @Before
     public void setUp() throws Exception {
         TestEnv.reset();
-        new File(DB).getParentFile().mkdirs();
-        Files.copy(new File("src/main/assets/station.db").toPath(), new File(DB).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        TestEnv.copyDatabase();
     }
 
     @Test
@@ -121,7 +116,7 @@ public class TimeTableActivityTest {
      * ("(E)" for express), and the rows' hours never go back.
      */
     private static void assertMerged(List<String[]> rows, String code, int week) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(DB, null, SQLiteDatabase.OPEN_READONLY);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(TestEnv.DB, null, SQLiteDatabase.OPEN_READONLY);
         String previous = "00";
         for (int column = 0; column < 4; column += 2) {
             List<String> expected = new ArrayList<>(), shown = new ArrayList<>();

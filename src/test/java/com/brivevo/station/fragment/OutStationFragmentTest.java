@@ -31,9 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,9 +47,7 @@ public class OutStationFragmentTest {
     @Before
     public void setUp() throws Exception {
         TestEnv.reset();
-        File db = new File("/data/data/com.brivevo.station/databases/station.db");
-        db.getParentFile().mkdirs();
-        Files.copy(new File("src/main/assets/station.db").toPath(), db.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        TestEnv.copyDatabase();
     }
 
     @Test
@@ -168,13 +163,8 @@ public class OutStationFragmentTest {
 
     private List<View> rows() {
         RecyclerView recycler = out.findViewById(R.id.recyclerLocation);
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 480, 2000);
         List<View> rows = new ArrayList<>();
-        for (int i = 0; i < recycler.getAdapter().getItemCount(); i++) {
-            rows.add(recycler.findViewHolderForAdapterPosition(i).itemView);
-        }
+        for (int i = 0; i < recycler.getAdapter().getItemCount(); i++) rows.add(TestEnv.row(recycler, i));
         return rows;
     }
 

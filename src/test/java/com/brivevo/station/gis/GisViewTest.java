@@ -8,9 +8,6 @@ import android.widget.TextView;
 import com.brivevo.station.R;
 import com.brivevo.station.TestEnv;
 import com.brivevo.station.activity.ThreeDimensionActivity;
-import com.brivevo.station.icon.MatrixTrackingGL;
-import com.brivevo.station.sqlite.StationHelper;
-import com.brivevo.station.utils.FilePath;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,14 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.StringReader;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-
-import javax.microedition.khronos.opengles.GL10;
-
-import stubs.gl.PlainGL10;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -68,22 +58,12 @@ public class GisViewTest {
 
     private void open() throws Exception {
         TestEnv.reset();
-        File db = new File(FilePath.DB_PATH + FilePath.DB_NAME);
-        db.getParentFile().mkdirs();
-        Files.copy(new File("src/main/assets/station.db").toPath(), db.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        File dir = new File(FilePath.FILE_STATION + "SeoulStation");
-        dir.mkdirs();
-        for (File f : new File("stubs/bucket/Station/SeoulStation").listFiles()) {
-            Files.copy(f.toPath(), new File(dir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        new StationHelper(RuntimeEnvironment.getApplication()).updateDownload("1001", true);
+        TestEnv.copyDatabase();
+        TestEnv.putStation("1001", "SeoulStation");
         activity = (ThreeDimensionActivity) TestEnv.start(
                 new Intent(RuntimeEnvironment.getApplication(), ThreeDimensionActivity.class).putExtra("id", "1001"));
         gis = activity.findViewById(R.id.gisView);
-        GL10 gl = new MatrixTrackingGL(PlainGL10.create());
-        gis.onSurfaceCreated(gl, null);
-        gis.onSurfaceChanged(gl, 480, 800);
-        gis.onDrawFrame(gl);
+        TestEnv.surface(gis);
         TestEnv.idle(600);
     }
 }

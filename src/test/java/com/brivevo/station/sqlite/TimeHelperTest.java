@@ -11,9 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -23,13 +20,11 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimeHelperTest {
-    private static final String DB = "/data/data/com.brivevo.station/databases/station.db";
 
     @Before
     public void setUp() throws Exception {
         TestEnv.reset();
-        new File(DB).getParentFile().mkdirs();
-        Files.copy(new File("src/main/assets/station.db").toPath(), new File(DB).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        TestEnv.copyDatabase();
     }
 
     /**
@@ -51,7 +46,7 @@ public class TimeHelperTest {
     }
 
     private static void assertMerge(String code, String ups, String upNames, String downs, String downNames) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(DB, null, SQLiteDatabase.OPEN_READWRITE);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(TestEnv.DB, null, SQLiteDatabase.OPEN_READWRITE);
         String insert = "INSERT INTO time (STATION_CODE, TIME_WEEK, TIME_IN_OUT, TIME_LEFT, TIME_DESTINATION) VALUES (?, ?, ?, ?, ?)";
         if (ups != null) db.execSQL(insert, new Object[]{code, 1, 1, ups, upNames});
         if (downs != null) db.execSQL(insert, new Object[]{code, 1, 2, downs, downNames});
