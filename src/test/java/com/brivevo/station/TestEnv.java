@@ -21,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -51,6 +54,7 @@ public final class TestEnv {
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         System.setProperty("http.nonProxyHosts", "");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionCheck.permissionCheck);
+        forgetSnackbars();
     }
 
     public static void delete(File file) {
@@ -115,9 +119,15 @@ public final class TestEnv {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Texts of the snackbars in the activity's window, after 500 ms of the main looper. */
+    /**
+     * Texts of the snackbars in the activity's window, after 500 ms of the main looper. A snackbar
+     * waiting behind a shown one is held only weakly by the library's queue, so it is held here
+     * while the looper runs; otherwise a garbage collection may drop it before it shows.
+     */
     public static List<String> snackbars(Activity activity) {
+        Object waiting = waitingSnackbar();
         idle(500);
+        Reference.reachabilityFence(waiting);
         List<String> found = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), found);
         return found;
@@ -128,5 +138,30 @@ public final class TestEnv {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), found);
         }
+    }
+
+    /** Drops the snackbar library's queue, which would outlive a test in its sandbox. */
+    private static void forgetSnackbars() throws ReflectiveOperationException {
+        snackbarField("snackbarManager").set(null, null);
+    }
+
+    /** The snackbar waiting in the library's queue behind a shown one, or null. */
+    private static Object waitingSnackbar() {
+        try {
+            Object manager = snackbarField("snackbarManager").get(null);
+            Object record = manager == null ? null : snackbarField("nextSnackbar").get(manager);
+            if (record == null) return null;
+            Field callback = record.getClass().getDeclaredField("callback");
+            callback.setAccessible(true);
+            return ((WeakReference<?>) callback.get(record)).get();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Field snackbarField(String name) throws ReflectiveOperationException {
+        Field field = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 }
