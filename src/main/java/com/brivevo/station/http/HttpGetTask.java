@@ -20,6 +20,13 @@ public class HttpGetTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... voids) {
+        return get(url);
+    }
+
+    /**
+     * The body of a GET on url, or null on any failure or a non-200 answer. Blocking.
+     */
+    public static String get(String url) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(10000);

@@ -1,9 +1,7 @@
 package com.brivevo.station.utils;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.brivevo.station.http.HttpGetTask;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -18,28 +16,11 @@ public class MarketVersionCheck {
      * The version shown on the store page, or null when the page can't be read or has none.
      */
     public static String getMarketVersion(String packageName) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(STORE_URL + packageName).openConnection();
-            connection.setConnectTimeout(5000);
-            connection.setReadTimeout(5000);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                connection.disconnect();
-                return null;
-            }
-            StringBuilder page = new StringBuilder();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                page.append(line).append('\n');
-            }
-            reader.close();
-            connection.disconnect();
-
-            Matcher matcher = VERSION.matcher(page);
-            return matcher.find() ? matcher.group(1) : null;
-        } catch (Exception e) {
-            e.printStackTrace();
+        String page = HttpGetTask.get(STORE_URL + packageName);
+        if (page == null) {
             return null;
         }
+        Matcher matcher = VERSION.matcher(page);
+        return matcher.find() ? matcher.group(1) : null;
     }
 }
