@@ -92,7 +92,7 @@ public class BuildStationActivity extends AppCompatActivity implements View.OnCl
             downloadDlg.setIcon(R.mipmap.ic_launcher);
             // Shows the selected size to two decimals, e.g. a dataSize of 12.345 is displayed as
             // "12.35MB".
-            downloadDlg.setTitle(Html.fromHtml("<font color='black;>" + getResources().getString(R.string.app_name) + "</font>"));
+            downloadDlg.setTitle(Html.fromHtml("<font color='black'>" + getResources().getString(R.string.app_name) + "</font>"));
             downloadDlg.setMessage(getString(R.string.strStationDownload) + downLoadCount +
                                   "\n" + getString(R.string.strCapacityDownload) + String.format("%.2f", dataSize) + "MB");
             downloadDlg.setPositiveButton(getString(R.string.strConfirm), new DialogInterface.OnClickListener() {

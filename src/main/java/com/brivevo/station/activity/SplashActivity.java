@@ -167,7 +167,7 @@ public class SplashActivity extends AppCompatActivity {
                     if (versionServer > versionDownload) {
                         AlertDialog.Builder downloadDlg = new AlertDialog.Builder(SplashActivity.this);
                         downloadDlg.setIcon(R.mipmap.ic_launcher);
-                        downloadDlg.setTitle(Html.fromHtml("<font color='black;>" + getString(R.string.strUpdateDB) + "</font>"));
+                        downloadDlg.setTitle(Html.fromHtml("<font color='black'>" + getString(R.string.strUpdateDB) + "</font>"));
                         downloadDlg.setMessage(R.string.strUpdateComment);
                         downloadDlg.setPositiveButton(getString(R.string.strConfirm), new DialogInterface.OnClickListener() {
                             @Override
@@ -433,7 +433,7 @@ public class SplashActivity extends AppCompatActivity {
                     if (versionServer > versionDownload) {
                         AlertDialog.Builder downloadDlg = new AlertDialog.Builder(SplashActivity.this);
                         downloadDlg.setIcon(R.mipmap.ic_launcher);
-                        downloadDlg.setTitle(Html.fromHtml("<font color='black;>" + getString(R.string.strUpdateDB) + "</font>"));
+                        downloadDlg.setTitle(Html.fromHtml("<font color='black'>" + getString(R.string.strUpdateDB) + "</font>"));
                         downloadDlg.setMessage(R.string.strUpdateComment);
                         downloadDlg.setPositiveButton(getString(R.string.strConfirm), new DialogInterface.OnClickListener() {
                             @Override

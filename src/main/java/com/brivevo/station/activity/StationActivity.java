@@ -530,7 +530,7 @@ public class StationActivity extends AppCompatActivity implements NavigationView
         } else if (station.isThreeDimension() && !station.isDownload()) {
             AlertDialog.Builder downloadDlg = new AlertDialog.Builder(this);
             downloadDlg.setIcon(R.mipmap.ic_launcher);
-            downloadDlg.setTitle(Html.fromHtml("<font color='black;>" + getResources().getString(R.string.app_name) + "</font>"));
+            downloadDlg.setTitle(Html.fromHtml("<font color='black'>" + getResources().getString(R.string.app_name) + "</font>"));
 
             String download;
 

@@ -47,7 +47,9 @@ public class BookmarkActivityTest {
         TestEnv.idle(100);
         ShadowDialog.getLatestDialog().dismiss();
         StationHelper helper = new StationHelper(station);
+        assertTrue(helper.selectBookmarkList().isEmpty());    // a first start has none
         helper.updateBookmark("1001", true);
+        helper.updateBookmark("1011", true);
 
         NavigationView nav = station.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.nav_bookmark, 0);

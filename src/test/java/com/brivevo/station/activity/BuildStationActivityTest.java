@@ -73,6 +73,7 @@ public class BuildStationActivityTest {
 
         counter.performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(build.getString(R.string.app_name), text(confirm.findViewById(R.id.alertTitle)));
         assertTrue(text(confirm.findViewById(android.R.id.message)).endsWith("2\nDownload size: 0.15MB"));
         positive(confirm);
         Intent result = shadowOf(build).getResultIntent();
@@ -95,6 +96,7 @@ public class BuildStationActivityTest {
 
         openStation3D(station, "Seoul Station");
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(station.getString(R.string.app_name), text(ask.findViewById(R.id.alertTitle)));
         assertEquals("Download the 3D map of Seoul Station?\nDownload size: 0.10MB", text(ask.findViewById(android.R.id.message)));
         positive(ask);
         assertEquals("1001", opened3D(station));

@@ -56,9 +56,9 @@ public class LocationActivityTest {
         assertEquals("seoulstation_exit1.jpg", vr.getStringExtra("around"));
 
         in.findViewById(R.id.layoutPlatformNum).performClick();
-        TestEnv.row(list, 0).performClick();                  // start: car 1-1
+        TestEnv.row(list, 0).performClick();                  // start: car To City Hall 1-1
         TextView end = activity.findViewById(R.id.inputEnd);
-        assertEquals("1-1", ((TextView) activity.findViewById(R.id.inputStart)).getText().toString());
+        assertEquals("To City Hall 1-1", ((TextView) activity.findViewById(R.id.inputStart)).getText().toString());
         assertTrue(end.isFocused());
         assertEquals(List.of("Exit 1", "Exit 2", "Exit 3"), names(in));
 
@@ -72,7 +72,7 @@ public class LocationActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals("navigation", result.getStringExtra("type"));
-        assertEquals("1-1", result.getStringExtra("startName"));
+        assertEquals("To City Hall 1-1", result.getStringExtra("startName"));
         assertEquals("car", result.getStringExtra("startType"));
         assertTrue(result.getBooleanExtra("startIndoor", false));
         assertEquals("Sungnyemun Gate", result.getStringExtra("endName"));

@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.brivevo.station.R;
 import com.brivevo.station.TestEnv;
 
 import org.junit.Before;
@@ -128,7 +130,9 @@ public class SplashActivityTest {
     private static void clickUpdateDialog(Activity splash, int button) throws Exception {
         TestEnv.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertNull(shadowOf(splash).peekNextStartedActivity());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(splash.getString(R.string.strUpdateDB), ((TextView) update.findViewById(R.id.alertTitle)).getText().toString());
+        update.getButton(button).performClick();
         TestEnv.idle(0);
     }
 

@@ -46,9 +46,9 @@ public class ThreeDimensionRouteTest {
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(LocationActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals("1001", pick.getStringExtra("id"));
-        // As LocationActivity returns it: car 1-1 inside, a place outside by exit 1.
+        // As LocationActivity returns it: car To City Hall 1-1 inside, a place outside by exit 1.
         Intent picked = new Intent().putExtra("type", "navigation")
-                .putExtra("startName", "1-1").putExtra("startIndoor", true).putExtra("startType", "car")
+                .putExtra("startName", "To City Hall 1-1").putExtra("startIndoor", true).putExtra("startType", "car")
                 .putExtra("endName", "Sungnyemun Gate").putExtra("endIndoor", false).putExtra("endType", "tour");
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, picked);
 
@@ -56,14 +56,14 @@ public class ThreeDimensionRouteTest {
         assertEquals("22m   ", text(R.id.txtNaviLen));
         assertEquals("1 min", text(R.id.txtNaviTime));
         assertEquals("1kcal", text(R.id.txtNaviCal));
-        assertEquals(List.of("1-1", "Exit 1"), markers());
+        assertEquals(List.of("To City Hall 1-1", "Exit 1"), markers());
         List<String> steps = new ArrayList<>();
         RecyclerView list = activity.findViewById(R.id.listNavigationInfo);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             View row = TestEnv.row(list, i);
             steps.add(((TextView) row.findViewById(R.id.txtDirection)).getText() + " " + ((TextView) row.findViewById(R.id.txtDistance)).getText());
         }
-        assertEquals("Start 1-1", steps.get(0));
+        assertEquals("Start To City Hall 1-1", steps.get(0));
         assertEquals("End Sungnyemun Gate", steps.get(steps.size() - 1));
         assertTrue(steps.toString(), steps.stream().anyMatch(s -> s.startsWith(activity.getString(R.string.strUpStairs))));
         assertTrue(steps.toString(), steps.stream().anyMatch(s -> s.startsWith(activity.getString(R.string.strTurnRight))));

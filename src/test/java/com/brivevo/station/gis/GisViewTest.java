@@ -33,6 +33,9 @@ public class GisViewTest {
         // over the first-listed one across the station.
         assertEquals("2m   ", route("Toilet", "facility", "Exit 2", "exit"));
         assertArrayEquals(new float[]{16, 5, 14}, gis.pathS, 0);
+        // A platform direction routes from the nearest car on its side: 5-4 (point 5 -> 9, 11.18 / 3).
+        assertEquals("3m   ", route("To Hoehyeon", "direction", "Ticket Office", "facility"));
+        assertArrayEquals(new float[]{8, 0, 1}, gis.pathS, 0);
 
         // 1-1 (point 1) to 10-4 (point 3): direct 40, flat detour 10 + 10, stairs 15 + 15 at a
         // third each: the stairs win.
@@ -41,7 +44,7 @@ public class GisViewTest {
                 + "2 0 0 0 10 m 10 m\n"
                 + "3 16 0 0 40 10 m 15\n"
                 + "4 0 5 0 15 m 15 m\n")));
-        assertEquals("10m   ", route("1-1", "car", "10-4", "car"));
+        assertEquals("10m   ", route("To City Hall 1-1", "car", "To Hoehyeon 10-4", "car"));
     }
 
     /** Picks start and end in the picker (the find button, or the start field once a route is shown). */
