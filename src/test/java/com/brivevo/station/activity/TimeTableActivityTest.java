@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,16 +65,22 @@ public class TimeTableActivityTest {
         List<String[]> rows = rows(activity);
         assertMerged(rows, "101", week);
 
-        // The next up and down trains are on screen.
+        // The next up and down trains are marked, and the later of the two is on screen.
         RecyclerView recycler = activity.findViewById(R.id.recycler);
         LinearLayoutManager layout = (LinearLayoutManager) recycler.getLayoutManager();
+        int later = -1;
         for (int column = 0; column < 4; column += 2) {
             for (int i = 0; i < rows.size(); i++) {
                 if (!rows.get(i)[column].isEmpty() && rows.get(i)[column].compareTo(now) > 0) {
-                    assertTrue("row " + i + " shown", layout.findFirstVisibleItemPosition() <= i && i <= layout.findLastVisibleItemPosition());
+                    TextView time = bind(recycler, i).findViewById(column == 0 ? R.id.txtUpTime : R.id.txtDownTime);
+                    assertEquals("row " + i + " marked", Color.rgb(28, 185, 236), time.getCurrentTextColor());
+                    later = Math.max(later, i);
                     break;
                 }
             }
+        }
+        if (later >= 0) {
+            assertTrue("row " + later + " shown", layout.findFirstVisibleItemPosition() <= later && later <= layout.findLastVisibleItemPosition());
         }
 
         activity.findViewById(R.id.layoutSaturday).performClick();
@@ -96,15 +103,20 @@ public class TimeTableActivityTest {
     private static List<String[]> rows(TimeTableActivity activity) {
         TestEnv.idle(100);
         RecyclerView recycler = activity.findViewById(R.id.recycler);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) recycler.getAdapter();
         List<String[]> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(recycler, 0);
-            adapter.onBindViewHolder(holder, i);
-            View v = holder.itemView;
+        for (int i = 0; i < recycler.getAdapter().getItemCount(); i++) {
+            View v = bind(recycler, i);
             rows.add(new String[]{text(v, R.id.txtUpTime), text(v, R.id.txtUpDestination), text(v, R.id.txtDownTime), text(v, R.id.txtDownDestination)});
         }
         return rows;
+    }
+
+    /** A new row bound to position, as the list binds it. */
+    private static View bind(RecyclerView recycler, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) recycler.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(recycler, 0);
+        adapter.onBindViewHolder(holder, position);
+        return holder.itemView;
     }
 
     private static String text(View view, int id) {
