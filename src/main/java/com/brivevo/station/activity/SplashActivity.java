@@ -161,8 +161,10 @@ public class SplashActivity extends AppCompatActivity {
                     final File tempFile = new File("/data/data/com.brivevo.station/databases/temp.txt");
                     Scanner sc = new Scanner(tempFile);
                     int versionServer = sc.nextInt();
+                    sc.close();
                     SQLiteDatabase db = SQLiteDatabase.openDatabase("/data/data/com.brivevo.station/databases/station.db", null, 0);
                     int versionDownload = db.getVersion();
+                    db.close();
                     tempFile.delete();
                     if (versionServer > versionDownload) {
                         AlertDialog.Builder downloadDlg = new AlertDialog.Builder(SplashActivity.this);
@@ -296,9 +298,9 @@ public class SplashActivity extends AppCompatActivity {
         dbRef.getFile(fileDatabase).addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
             @Override
             public void onProgress(FileDownloadTask.TaskSnapshot taskSnapshot) {
-                double fileSize = taskSnapshot.getTotalByteCount() / (1024 * 1024);
+                double fileSize = taskSnapshot.getTotalByteCount() / (1024.0 * 1024);
                 long percent = (long) ((double) taskSnapshot.getBytesTransferred() / (double) taskSnapshot.getTotalByteCount() * 100);
-                progressDialog.setMessage(getString(R.string.strUpdating) + "\n" + getString(R.string.strFileSize) + " - " + fileSize + "MB");
+                progressDialog.setMessage(getString(R.string.strUpdating) + "\n" + getString(R.string.strFileSize) + " - " + String.format("%.2f", fileSize) + "MB");
                 progressDialog.setProgress((int) percent);
             }
         }).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
@@ -366,30 +368,31 @@ public class SplashActivity extends AppCompatActivity {
                 conn.connect();
 
                 if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    return "";
+                    conn.disconnect();
+                    return null;
                 }
                 double lenghtOfFile = conn.getContentLength();
-                InputStream input = url.openStream();
 
                 File file = new File(downloadPath);
 
-                OutputStream output = new FileOutputStream(file);
+                try (InputStream input = conn.getInputStream(); OutputStream output = new FileOutputStream(file)) {
+                    byte data[] = new byte[1024];
 
-                byte data[] = new byte[1024];
-
-                while ((count = input.read(data)) != -1) {
-                    int value = (int) (count * 100 / lenghtOfFile);
-                    Log.d("값 확인", "" + value);
-                    output.write(data, 0, count);
+                    while ((count = input.read(data)) != -1) {
+                        int value = (int) (count * 100 / lenghtOfFile);
+                        Log.d("값 확인", "" + value);
+                        output.write(data, 0, count);
+                    }
+                    output.flush();
+                } finally {
+                    conn.disconnect();
                 }
-                output.flush();
-                output.close();
-                input.close();
                 dataCount++;
                 publishProgress(String.valueOf(dataCount));
 
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                return null;
             }
             return "";
         }
@@ -403,7 +406,17 @@ public class SplashActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String station_id) {
-            if (tempBool) {
+            if (tempBool && station_id == null) {
+                // 다운로드 실패: Firebase 실패와 같이 처리
+                progressDialog.dismiss();
+                SharedPreferences.Editor editor = getSharedPreferences("StationRep", MODE_PRIVATE).edit();
+                editor.putBoolean("download", false);
+                editor.commit();
+                new SnackBarView().createSnackBar(SplashActivity.this, imgSplash, getString(R.string.strFailDownload), R.color.white);
+            } else if (station_id == null) {
+                // 버전 파일을 받지 못하면 네트워크가 없을 때처럼 그대로 진행
+                goStation();
+            } else if (tempBool) {
                 SharedPreferences pref = getSharedPreferences("StationRep", MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putBoolean("download", true);
@@ -427,8 +440,10 @@ public class SplashActivity extends AppCompatActivity {
                     final File tempFile = new File("/data/data/com.brivevo.station/databases/temp.txt");
                     Scanner sc = new Scanner(tempFile);
                     int versionServer = sc.nextInt();
+                    sc.close();
                     SQLiteDatabase db = SQLiteDatabase.openDatabase("/data/data/com.brivevo.station/databases/station.db", null, 0);
                     int versionDownload = db.getVersion();
+                    db.close();
 
                     if (versionServer > versionDownload) {
                         AlertDialog.Builder downloadDlg = new AlertDialog.Builder(SplashActivity.this);

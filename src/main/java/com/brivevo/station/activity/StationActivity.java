@@ -694,23 +694,27 @@ public class StationActivity extends AppCompatActivity implements NavigationView
                     connection.setConnectTimeout(10000);
                     connection.setUseCaches(false);
                     connection.connect();
-                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    int responseCode = connection.getResponseCode();
+                    connection.disconnect();
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         file = getStationFile(directoryPath, listFileName.get(j));
-                        InputStream input = new URL(url.toString() + "/" + listFileName.get(j)).openStream();
-                        FileOutputStream output = new FileOutputStream(file);
-                        while ((count = input.read(data)) != -1) {
-                            output.write(data, 0, count);
+                        try (InputStream input = new URL(url.toString() + "/" + listFileName.get(j)).openStream();
+                             FileOutputStream output = new FileOutputStream(file)) {
+                            while ((count = input.read(data)) != -1) {
+                                output.write(data, 0, count);
+                            }
+                            output.flush();
                         }
-                        output.flush();
-                        output.close();
-                        input.close();
                         publishProgress(String.valueOf(++i));
+                    } else {
+                        return "";
                     }
                 }
 
                 updateDownloadDB(station[0].getId());
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                return "";
             }
 
             searchStationList = getStationList();
@@ -738,6 +742,8 @@ public class StationActivity extends AppCompatActivity implements NavigationView
     private void firebaseDownload(final Station station) {
         final String stationName = station.getLanguage().getEnglish().replaceAll(" ", "").replaceAll("[.]", "").replaceAll("[']", "");
         final File tempFile = new File(FilePath.FILE_STATION + "/" + stationName + "/" + "FileList.txt");
+        listFileName = new ArrayList<>();
+        progressDialog.setProgress(0);
         StorageReference tempRef = storageReference.child("Station/" + stationName + "/FileList.txt");
         tempRef.getFile(tempFile)
                 .addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
@@ -791,11 +797,18 @@ public class StationActivity extends AppCompatActivity implements NavigationView
                             }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            failDownload();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            failDownload();
                         }
                     }
-                });
+                }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                failDownload();
+            }
+        });
     }
 
     private void firebaseNextDownload(final Station station) {
@@ -868,14 +881,16 @@ public class StationActivity extends AppCompatActivity implements NavigationView
                             }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            failDownload();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            failDownload();
                         }
                     }
                 }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-
+                failDownload();
             }
         });
     }
@@ -887,6 +902,12 @@ public class StationActivity extends AppCompatActivity implements NavigationView
             throw new IOException("Invalid file name: " + fileName);
         }
         return file;
+    }
+
+    // 다운로드 실패: 진행 창을 닫고 알림
+    private void failDownload() {
+        progressDialog.cancel();
+        new SnackBarView().createSnackBar(StationActivity.this, drawerLayout, getString(R.string.strFailDownload), R.color.white);
     }
 
     private void updateDownloadDB(String stationID) {
@@ -953,25 +974,23 @@ public class StationActivity extends AppCompatActivity implements NavigationView
             int count;
             byte[] data = new byte[1024];
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                InputStream input = serverURL.openStream();
                 File file = new File(path);
-                FileOutputStream output = new FileOutputStream(file);
-                while ((count = input.read(data)) != -1) {
-                    output.write(data, 0, count);
+                try (InputStream input = connection.getInputStream();
+                     FileOutputStream output = new FileOutputStream(file)) {
+                    while ((count = input.read(data)) != -1) {
+                        output.write(data, 0, count);
+                    }
+                    output.flush();
                 }
-                output.flush();
-                output.close();
-                input.close();
 
                 String sCurrentLine;
-                BufferedReader bufferedReader = new BufferedReader(new FileReader(path));
-
-                while ((sCurrentLine = bufferedReader.readLine()) != null) {
-                    fileName.add(sCurrentLine);
+                try (BufferedReader bufferedReader = new BufferedReader(new FileReader(path))) {
+                    while ((sCurrentLine = bufferedReader.readLine()) != null) {
+                        fileName.add(sCurrentLine);
+                    }
                 }
-
-                bufferedReader.close();
             }
+            connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1024,16 +1043,19 @@ public class StationActivity extends AppCompatActivity implements NavigationView
                         connection.setConnectTimeout(5000);
                         connection.setUseCaches(false);
                         connection.connect();
-                        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                        int responseCode = connection.getResponseCode();
+                        connection.disconnect();
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             File file = getStationFile(getExternalFilesDir(null) + "/station/" + stationName, listFileName.get(j));
-                            InputStream input = new URL(url.toString() + "/" + listFileName.get(j)).openStream();
-                            FileOutputStream output = new FileOutputStream(file);
-                            while ((count = input.read(data)) != -1) {
-                                output.write(data, 0, count);
+                            try (InputStream input = new URL(url.toString() + "/" + listFileName.get(j)).openStream();
+                                 FileOutputStream output = new FileOutputStream(file)) {
+                                while ((count = input.read(data)) != -1) {
+                                    output.write(data, 0, count);
+                                }
+                                output.flush();
                             }
-                            output.flush();
-                            output.close();
-                            input.close();
+                        } else {
+                            return "";
                         }
                     }
                     publishProgress(String.valueOf(++indexStation));

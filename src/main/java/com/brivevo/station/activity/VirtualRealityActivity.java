@@ -22,6 +22,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.brivevo.station.R;
+import com.brivevo.station.view.SnackBarView;
 import com.brivevo.station.vr.CustomProjectionFactory;
 import com.firebase.ui.storage.images.FirebaseImageLoader;
 import com.google.firebase.storage.FirebaseStorage;
@@ -123,8 +124,8 @@ public class VirtualRealityActivity extends AppCompatActivity implements View.On
     // 초기화
     private void init() {
         String around = getIntent().getStringExtra("around");
-        // Stays visible until a bitmap reaches the library; only the load-success callbacks hide
-        // it.
+        // Stays visible until a bitmap reaches the library, or until both the image host and the
+        // storage bucket have failed.
         progressBar.setVisibility(View.VISIBLE);
 
         libraryVR = getVRView(around);
@@ -197,6 +198,8 @@ public class VirtualRealityActivity extends AppCompatActivity implements View.On
 
                     @Override
                     public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        progressBar.setVisibility(View.GONE);
+                        new SnackBarView().createSnackBar(VirtualRealityActivity.this, surfaceVR, getString(R.string.strFailDownload), R.color.white);
                     }
                 });
     }

@@ -18,6 +18,7 @@ import com.brivevo.station.TestEnv;
 import com.brivevo.station.sqlite.StationHelper;
 import com.brivevo.station.utils.FilePath;
 import com.google.android.material.navigation.NavigationView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -119,6 +121,41 @@ public class BuildStationActivityTest {
     }
 
     @Test
+    public void fileHostFailingPartwayOrRefusingTheCheckFallsBackToTheStorageBucket() throws Exception {
+        StationActivity station = startApp();
+        HttpServer host = fileHost("CityHall/path.dat");
+        openStation3D(station, "City Hall");
+        positive(ShadowDialog.getLatestDialog());
+        assertEquals("1002", opened3D(station));
+        assertDownloaded(station, "1002", "CityHall");
+        host.stop(0);
+
+        // The file host answers its check request for the station folder with an error.
+        host = fileHost("SeoulStation");
+        openStation3D(station, "Seoul Station");
+        positive(ShadowDialog.getLatestDialog());
+        assertEquals("1001", opened3D(station));
+        assertDownloaded(station, "1001", "SeoulStation");
+        new StationHelper(station).updateDownload("1001", false);
+        TestEnv.delete(new File(stationDir, "SeoulStation"));
+        returnPicked(station, "1001", "1002");
+        waitForSnackbar(station, R.string.strSuccessDownload);
+        assertDownloaded(station, "1001", "SeoulStation");
+        host.stop(0);
+    }
+
+    @Test
+    public void storageBucketFailingTooEndsTheDownloadWithANotice() throws Exception {
+        System.setProperty("firebase.storage.dir", RuntimeEnvironment.getTempDirectory().create("empty").toString());
+        System.setProperty("http.proxyPort", String.valueOf(closedPort()));
+        StationActivity station = startApp();
+        returnPicked(station, "1002");
+        waitForSnackbar(station, R.string.strFailDownload);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(new StationHelper(station).isDownload("1002"));
+    }
+
+    @Test
     public void fileNameLeavingTheStationFolderIsRefused() throws Exception {
         File bucket = RuntimeEnvironment.getTempDirectory().create("bucket").toFile();
         new File(bucket, "Station/CityHall").mkdirs();
@@ -137,6 +174,24 @@ public class BuildStationActivityTest {
         }
         assertFalse(new File(stationDir, "escape.dat").exists());
         assertFalse(new StationHelper(station).isDownload("1002"));
+        waitForSnackbar(station, R.string.strFailDownload);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A file host, reached through the proxy setting, that serves the bucket's stations but answers 503 for one path. */
+    private static HttpServer fileHost(String refused) throws Exception {
+        HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        host.createContext("/3dstation/station/", exchange -> {
+            String path = exchange.getRequestURI().getPath().substring("/3dstation/station/".length());
+            File file = new File(BUCKET, path);
+            byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+            exchange.sendResponseHeaders(path.equals(refused) ? 503 : 200, body.length > 0 ? body.length : -1);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        host.start();
+        System.setProperty("http.proxyPort", String.valueOf(host.getAddress().getPort()));
+        return host;
     }
 
     /**

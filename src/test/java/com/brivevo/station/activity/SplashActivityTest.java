@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.brivevo.station.R;
 import com.brivevo.station.TestEnv;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +26,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+
+import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -99,6 +103,25 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void fileHostFailingTheDatabaseShowsTheFailureAndStays() throws Exception {
+        firstStart();
+        // The bucket is empty; the file host has the newer version file but not the database.
+        File host = Files.createTempDirectory("file-host").toFile();
+        new File(host, "Database").mkdirs();
+        Files.copy(new File("stubs/bucket/Database/version.txt").toPath(), new File(host, "Database/version.txt").toPath());
+        HttpServer server = StandInServer.start(0, host);
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("firebase.storage.dir", Files.createTempDirectory("empty-bucket").toString());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        clickUpdateDialog(splash, DialogInterface.BUTTON_POSITIVE);
+        TestEnv.waitUntil(() -> TestEnv.snackbars(splash).contains(splash.getString(R.string.strFailDownload)));
+        TestEnv.idle(2000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertFalse(splash.getSharedPreferences("StationRep", Context.MODE_PRIVATE).getBoolean("download", true));
+        server.stop(0);
+    }
+
+    @Test
     public void sameVersionOrOfflineGoesStraightOn() throws Exception {
         firstStart();
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
@@ -112,6 +135,14 @@ public class SplashActivityTest {
         }
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertOpensStation(splash);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+
+        // Online, but neither the bucket nor the file host answers.
+        System.setProperty("firebase.storage.dir", Files.createTempDirectory("empty-bucket").toString());
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        assertOpensStation(Robolectric.buildActivity(SplashActivity.class).setup().get());
         assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 

@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,6 +69,14 @@ public class VirtualRealityActivityTest {
         // Nothing answers on the proxy port, so the image host fails and only the bucket has the image.
         System.setProperty("http.proxyPort", String.valueOf(closedPort));
         open("market.jpg");
+    }
+
+    @Test
+    public void imageMissingOnBothHostsEndsTheWaitWithANotice() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VirtualRealityActivity.class).putExtra("around", "missing.jpg");
+        VirtualRealityActivity vr = Robolectric.buildActivity(VirtualRealityActivity.class, intent).setup().get();
+        TestEnv.waitUntil(() -> vr.findViewById(R.id.progress).getVisibility() == View.GONE);
+        assertEquals(Arrays.asList(vr.getString(R.string.strFailDownload)), TestEnv.snackbars(vr));
     }
 
     /** Starts the viewer as the around-station list does and waits until the image reaches the VR library. */
