@@ -351,9 +351,8 @@ public class StationHelper {
 			break;
 		}	
 		
-		// A row is found only when STATION_ID equals this fixed value and the Korean name also
-		// matches. Otherwise name stays null.
-		String selectQuery = "SELECT " + key + " FROM " + TABLE_STATION + " WHERE " + KEY_ID + "='16842960' AND " + KEY_NAME_KOREA + "=?";
+		// The row is found by its Korean name. When no row matches, name stays null.
+		String selectQuery = "SELECT " + key + " FROM " + TABLE_STATION + " WHERE " + KEY_NAME_KOREA + "=?";
 		Cursor cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(destination)});
 		String name = null;
 		

@@ -45,6 +45,14 @@ public class TimeHelperTest {
         assertMerge("X05", "05:00 06:00", "시청 시청", null, null);
     }
 
+    /** StationHelper gives a station's name in the asked language for its Korean name. */
+    @Test
+    public void stationNameIsGivenInTheAskedLanguage() {
+        StationHelper helper = new StationHelper(RuntimeEnvironment.getApplication());
+        assertEquals("Seoul Station", helper.selectStationName("en", "서울역"));
+        assertEquals("東大門", helper.selectStationName("ja", "동대문"));
+    }
+
     private static void assertMerge(String code, String ups, String upNames, String downs, String downNames) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(TestEnv.DB, null, SQLiteDatabase.OPEN_READWRITE);
         String insert = "INSERT INTO time (STATION_CODE, TIME_WEEK, TIME_IN_OUT, TIME_LEFT, TIME_DESTINATION) VALUES (?, ?, ?, ?, ?)";
