@@ -197,33 +197,38 @@ GisView extends GLSurfaceView implements GLSurfaceView.Renderer {
                 e.printStackTrace();
             }
         } else if (nLoad == 2) {
-            if (mMenuMode == 2) {
-                if (isSafeSearch) {
-                    // The draw order decides which line ends up on top. In safe search the main
-                    // path is drawn over the second route. Otherwise the 25 px orange strike is
-                    // drawn over the 50 px main line.
-                    drawPathSafe(gl);
-                    drawPath(gl);
-                } else {
-                    drawPath(gl);
-                    drawPathStrike(gl);
-                }
+            // Route searches and the icon lists are changed on the UI thread, so the path and the
+            // icons are drawn under the same lock as the methods that change them.
+            synchronized (this) {
+                if (mMenuMode == 2) {
+                    if (isSafeSearch) {
+                        // The draw order decides which line ends up on top. In safe search the main
+                        // path is drawn over the second route. Otherwise the 25 px orange strike is
+                        // drawn over the 50 px main line.
+                        drawPathSafe(gl);
+                        drawPath(gl);
+                    } else {
+                        drawPath(gl);
+                        drawPathStrike(gl);
+                    }
 
-            }
-            // The path vertices are already transformed by mMatrix on the CPU, so the path is
-            // drawn with the identity modelview loaded at the start of the frame, before
-            // renderScene resets the matrices.
-            renderScene(gl);
-            // Icon textures must be created on the GL thread, so addPOI only raises m_bPOIClear
-            // and the load happens here. Safe-search icons reload only while isSafeSearch is set.
-            if (m_bPOIClear) {
-                loadPOI(gl);
-                if (isSafeSearch) loadPOISafe(gl);
-                m_bPOIClear = false;
-            }
-            drawIcon(gl);
-            if (isSafeSearch) {
-                drawIconSafe(gl);
+                }
+                // The path vertices are already transformed by mMatrix on the CPU, so the path is
+                // drawn with the identity modelview loaded at the start of the frame, before
+                // renderScene resets the matrices.
+                renderScene(gl);
+                // Icon textures must be created on the GL thread, so addPOI only raises
+                // m_bPOIClear and the load happens here. Safe-search icons reload only while
+                // isSafeSearch is set.
+                if (m_bPOIClear) {
+                    loadPOI(gl);
+                    if (isSafeSearch) loadPOISafe(gl);
+                    m_bPOIClear = false;
+                }
+                drawIcon(gl);
+                if (isSafeSearch) {
+                    drawIconSafe(gl);
+                }
             }
         }
 
@@ -1213,7 +1218,7 @@ GisView extends GLSurfaceView implements GLSurfaceView.Renderer {
     /**
      * POi List 초기화
      */
-    public void initPOIList() {
+    public synchronized void initPOIList() {
         listAddIcon.clear();
         listAddIcon2.clear();
 
@@ -1236,7 +1241,7 @@ GisView extends GLSurfaceView implements GLSurfaceView.Renderer {
      * @param fpos    POI위치
      * @param nIcon   Icon
      */
-    public void addPOI(String strName, float[] fpos, int nIcon) {
+    public synchronized void addPOI(String strName, float[] fpos, int nIcon) {
         Icon recIcon = new Icon();
         recIcon.setName(strName);
         recIcon.setPosition(fpos);
@@ -1247,7 +1252,7 @@ GisView extends GLSurfaceView implements GLSurfaceView.Renderer {
         m_bPOIClear = true;
     }
 
-    public void addPOI(String strName, float[] fpos, String sIcon) {
+    public synchronized void addPOI(String strName, float[] fpos, String sIcon) {
         Icon recIcon = new Icon();
         recIcon.setName(strName);
         recIcon.setPosition(fpos);
@@ -1257,7 +1262,7 @@ GisView extends GLSurfaceView implements GLSurfaceView.Renderer {
         m_bPOIClear = true;
     }
 
-    public void addPOI2(String strName, float[] fpos, int nIcon) {
+    public synchronized void addPOI2(String strName, float[] fpos, int nIcon) {
         Icon recIcon = new Icon();
         recIcon.setName(strName);
         recIcon.setPosition(fpos);
@@ -1274,7 +1279,7 @@ GisView extends GLSurfaceView implements GLSurfaceView.Renderer {
      * @param y y위치
      * @return 아이콘 ID
      */
-    public String GetIconID(int x, int y) {
+    public synchronized String GetIconID(int x, int y) {
         String strID = "";
         for (int i = 0; i < listIcon.size(); i++) {
             Icon icon = listIcon.get(i);
@@ -1382,7 +1387,7 @@ GisView extends GLSurfaceView implements GLSurfaceView.Renderer {
      * @param plist POI위치
      * @param index Icon
      **************************************************************************************/
-    public void setPositionPOI(String strName, float[] plist, int index) {
+    public synchronized void setPositionPOI(String strName, float[] plist, int index) {
         Icon icon = new Icon();
         icon.setName(strName);
         icon.setPosition(plist);
@@ -1398,7 +1403,7 @@ GisView extends GLSurfaceView implements GLSurfaceView.Renderer {
      *
      *@param strName POI명
      **************************************************************************************/
-    public void removePositionPOI(String strName) {
+    public synchronized void removePositionPOI(String strName) {
         for (int i = 0; i < listAddIcon.size(); i++) {
             Icon bIcon = listAddIcon.get(i);
             if (bIcon.getName().equals(strName)) {
@@ -1409,7 +1414,7 @@ GisView extends GLSurfaceView implements GLSurfaceView.Renderer {
         }
     }
 
-    public int getSearchExit(POI poiStart){
+    public synchronized int getSearchExit(POI poiStart){
 
         isSafeSearch = true;
 
@@ -1523,7 +1528,7 @@ GisView extends GLSurfaceView implements GLSurfaceView.Renderer {
     private double prevDegree = 0;
     private ArrayList<Navigation> navigationArrayList = new ArrayList<>();
 
-    public int getSearchPath(String strStart, String strEnd){
+    public synchronized int getSearchPath(String strStart, String strEnd){
         // A fresh list is built on every search and passed to the activity at the end.
         navigationArrayList = new ArrayList<>();
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.brivevo.station.R;
 import com.brivevo.station.TestEnv;
 import com.brivevo.station.activity.ThreeDimensionActivity;
+import com.brivevo.station.icon.MatrixTrackingGL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,15 +17,24 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.StringReader;
+import java.lang.reflect.Proxy;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GisViewTest {
     private ThreeDimensionActivity activity;
     private GisView gis;
+    private GL10 gl;
 
     @Test
     public void pathSearchTakesNearestSameNamedPlaceAndCheapestRoute() throws Exception {
@@ -47,6 +57,41 @@ public class GisViewTest {
         assertEquals("10m   ", route("To City Hall 1-1", "car", "To Hoehyeon 10-4", "car"));
     }
 
+    /**
+     * A route search on the UI thread while the GL thread is loading the icon textures of the
+     * last one: every icon of the new route still gets its texture.
+     */
+    @Test
+    public void routeSearchDuringIconLoadKeepsEveryIconTexture() throws Exception {
+        open();
+        route("Toilet", "facility", "Exit 2", "exit");
+        CountDownLatch loading = new CountDownLatch(1), searched = new CountDownLatch(1);
+        GL10 waiting = new MatrixTrackingGL((GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("glGenTextures") && loading.getCount() > 0) {
+                        loading.countDown();
+                        searched.await(300, TimeUnit.MILLISECONDS);
+                    }
+                    return method.invoke(gl, args);
+                }));
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread glThread = new Thread(() -> {
+            try {
+                gis.onDrawFrame(waiting);
+            } catch (Throwable t) {
+                failure.set(t);
+            }
+        });
+        glThread.start();
+        loading.await();
+        gis.getSearchPath("Ticket Office", "Exit 2");
+        searched.countDown();
+        glThread.join();
+        assertNull(failure.get());
+        gis.onDrawFrame(gl);
+        for (Icon icon : gis.listAddIcon) assertNotEquals(icon.getTexPath() + icon.getRes(), 0, icon.getTex());
+    }
+
     /** Picks start and end in the picker (the find button, or the start field once a route is shown). */
     private String route(String start, String startType, String end, String endType) {
         View find = activity.findViewById(R.id.btnFind);
@@ -66,7 +111,7 @@ public class GisViewTest {
         activity = (ThreeDimensionActivity) TestEnv.start(
                 new Intent(RuntimeEnvironment.getApplication(), ThreeDimensionActivity.class).putExtra("id", "1001"));
         gis = activity.findViewById(R.id.gisView);
-        TestEnv.surface(gis);
+        gl = TestEnv.surface(gis);
         TestEnv.idle(600);
     }
 }
