@@ -170,8 +170,9 @@ public class Data {
                 //将模型加入到模型表中
                 listScene.add(pModel);
             }
-            bufferedReader.close();
         } catch (IOException e) {
+        } finally {
+            try { bufferedReader.close(); } catch (IOException e) { }
         }
 
         //计算场景的包围盒
@@ -328,7 +329,6 @@ public class Data {
                         pathData[i][j]=Float.parseFloat(array);
                 }
             }
-            br.close();
             for(int i=0;i<pathNum;i++)
             {
                 for(int j=0;j<pathNum;j++)
@@ -344,6 +344,8 @@ public class Data {
             }
         } catch (IOException e) {
             Log.e("Error", e.getMessage());
+        } finally {
+            try { br.close(); } catch (IOException e) { }
         }
     }
 

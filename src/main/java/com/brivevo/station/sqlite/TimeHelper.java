@@ -211,6 +211,7 @@ public class TimeHelper {
 		if(cursor!= null && cursor.getCount()> 0){
 			cursor.moveToFirst();
 		}else if(cursor!= null || cursor.getCount()> 0 || systemLocale.equals("ko")){
+			cursor.close();
 			return stationName;
 		}
 		

@@ -130,5 +130,7 @@ public class UpdateDBHelper {
                 baseDataBase.update(TABLE_STATION, values, "STATION_ID=?", new String[]{baseStation.getId()});
             }
         }
+        baseDataBase.close();
+        updateDataBase.close();
     }
 }
