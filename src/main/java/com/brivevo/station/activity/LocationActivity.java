@@ -228,9 +228,10 @@ public class LocationActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void sendPosition() {
-        // Both fields must be non-empty and their texts must differ before a result is returned.
-        // Two places with the same displayed name count as equal.
-        if(inputStart.getText().toString().length() == 0 || inputEnd.getText().toString().length() == 0) {
+        // Both fields must be non-empty, each filled by picking a place, and their texts must
+        // differ before a result is returned. Two places with the same displayed name count as equal.
+        if(inputStart.getText().toString().length() == 0 || inputEnd.getText().toString().length() == 0
+                || locationStart == null || locationEnd == null) {
             new SnackBarView().createSnackBar(this, viewPager, getString(R.string.strInputStation), R.color.colorThird);
         }else {
             if(inputStart.getText().toString().equals(inputEnd.getText().toString())) {

@@ -94,6 +94,15 @@ public class LocationActivityTest {
         assertFalse(activity.isFinishing());
     }
 
+    @Test
+    public void typedTextWithoutAPickedPlaceCountsAsMissing() throws Exception {
+        ((TextView) activity.findViewById(R.id.inputStart)).setText("Exit 1");
+        ((TextView) activity.findViewById(R.id.inputEnd)).setText("Exit 2");
+        activity.findViewById(R.id.btnFind).performClick();
+        assertTrue(TestEnv.snackbars(activity).contains(activity.getString(R.string.strInputStation)));
+        assertFalse(activity.isFinishing());
+    }
+
     private static List<String> names(View page) {
         RecyclerView list = page.findViewById(R.id.recyclerLocation);
         List<String> names = new ArrayList<>();
