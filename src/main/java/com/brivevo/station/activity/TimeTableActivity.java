@@ -60,8 +60,7 @@ public class TimeTableActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_time_table);
-        // Held in a static field, so it keeps pointing at the latest created instance after that
-        // instance is finished.
+        // Held in a static field until this instance is destroyed.
         context = this;
 
         toolbar = findViewById(R.id.toolbar);
@@ -101,6 +100,13 @@ public class TimeTableActivity extends AppCompatActivity implements View.OnClick
         else {
             layoutWeek.callOnClick();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (context == this)
+            context = null;
     }
 
     // 툴바 메뉴 클릭 이벤트
@@ -160,8 +166,10 @@ public class TimeTableActivity extends AppCompatActivity implements View.OnClick
         listCode = codeHelper.selectCodeList(stationId);
 
         txtTitle.setText(stationName); // 제목
-        // index is still 0 here, so the title starts with the first line's colour.
-        setTitleColor(listCode.get(index)); // 노선별 색상
+        // index is still 0 here, so the title starts with the first line's colour. A station with
+        // no codes keeps the default colour.
+        if (!listCode.isEmpty())
+            setTitleColor(listCode.get(index)); // 노선별 색상
 
         // 버튼 라인
         if (listCode != null) {
@@ -172,8 +180,10 @@ public class TimeTableActivity extends AppCompatActivity implements View.OnClick
                 Station station = new Station();
                 int lineImage = station.getLineImage(line);
 
-                // A line with no image gets no button, and i is not advanced for it.
+                // A line with no image gets no button, but i still advances past it, so i stays
+                // the code's position in listCode.
                 if (lineImage == 0) {
+                    i++;
                     continue;
                 }
 
@@ -220,7 +230,9 @@ public class TimeTableActivity extends AppCompatActivity implements View.OnClick
     // 테이블 설정
     private void setTable(int flag) {
         // index picks which line's code is queried; the button listener in init is the only place
-        // that changes it.
+        // that changes it. A station with no codes has no table to show.
+        if (listCode.isEmpty())
+            return;
         String code = listCode.get(index).getCode();
 
         // 정렬된 시간표 리스트

@@ -84,12 +84,14 @@ public class TimeTableAdapter extends RecyclerView.Adapter<TimeTableAdapter.View
                 int prevHour = Integer.parseInt(stPrev.nextToken());
 
                 // A change of hour, such as 8 to 9, draws the divider under this row. The last row
-                // never reaches this check.
+                // never reaches this check and has no divider.
                 if (prevHour != hour) {
                     holder.bottomDivider.setVisibility(View.VISIBLE);
                 } else {
                     holder.bottomDivider.setVisibility(View.GONE);
                 }
+            } else {
+                holder.bottomDivider.setVisibility(View.GONE);
             }
 
         } catch (Exception e) {

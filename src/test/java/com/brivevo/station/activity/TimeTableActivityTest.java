@@ -95,6 +95,26 @@ public class TimeTableActivityTest {
         assertMerged(rows(activity), "401", 1);
     }
 
+    @Test
+    public void lineButtonsPickTheirOwnLineAndAStationWithoutLinesOpens() throws Exception {
+        // Seoul Station's first line gets no button (no image); Sinchon has no lines at all.
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(TestEnv.DB, null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE code SET STATION_NUM=? WHERE STATION_CODE=?", new Object[]{"SH", "101"});
+        db.execSQL("DELETE FROM code WHERE STATION_ID=?", new Object[]{"1013"});
+        db.close();
+        Context app = RuntimeEnvironment.getApplication();
+        TimeTableActivity activity = (TimeTableActivity) TestEnv.start(new Intent(app, TimeTableActivity.class).putExtra("id", "1001"));
+        ViewGroup lines = activity.findViewById(R.id.layoutLine);
+        assertEquals(2, lines.getChildCount());
+        lines.getChildAt(0).performClick();
+        assertEquals(app.getColor(R.color.line_4), toolbarColor(activity));
+        assertMerged(rows(activity), "401", 1);
+
+        activity = (TimeTableActivity) TestEnv.start(new Intent(app, TimeTableActivity.class).putExtra("id", "1013").putExtra("name", "Sinchon"));
+        assertEquals("Sinchon", ((TextView) activity.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.layoutLine)).getChildCount());
+    }
+
     private static int toolbarColor(TimeTableActivity activity) {
         return ((ColorDrawable) ((Toolbar) activity.findViewById(R.id.toolbar)).getBackground()).getColor();
     }
