@@ -100,7 +100,7 @@ public class MapActivity extends AppCompatActivity {
             is.read(bytes);
             is.close();
 
-            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
             imgMap.setImageBitmap(bitmap);
         }catch (Exception e) {
             e.printStackTrace();

@@ -173,8 +173,8 @@ public class ThreeDimensionActivity extends AppCompatActivity implements View.On
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is handled in priority order: the slide-up panel, then safe search, then a route in
-        // playback (btnInit visible), then the open route picker or hit points. Only the first
-        // three consume the key.
+        // playback (btnInit visible), then the open route panel or hit points, which reopen the
+        // picker. Each of these consumes the key; otherwise the screen closes.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             if (slideUp.isVisible()) {
                 slideUp.hide();
@@ -189,6 +189,7 @@ public class ThreeDimensionActivity extends AppCompatActivity implements View.On
             } else if (layoutPoint.getVisibility() != View.GONE || layoutNavigation.getVisibility() != View.GONE || isHitpoint) {
                 isHitpoint = false;
                 initView(true);
+                return true;
             }
 
 
@@ -301,7 +302,7 @@ public class ThreeDimensionActivity extends AppCompatActivity implements View.On
     protected void onDestroy() {
         super.onDestroy();
 
-        // Runs the menuInit reset path: animation off, POIs cleared, main camera restored. That
+        // Runs the menuInit reset path: playback stopped, POIs cleared, main camera restored. That
         // path also reaches changeMenuVisible at the end of onClick.
         menuInit.callOnClick();
     }
@@ -318,7 +319,7 @@ public class ThreeDimensionActivity extends AppCompatActivity implements View.On
         // Cases that return leave the panel as it is.
         switch (view.getId()) {
             // Restores the station's main camera and clears the start, destination and current
-            // location along with every route panel.
+            // location along with every route panel, stopping a route in playback.
             case R.id.menuInit: // 초기화 버튼
 
                 layoutPoint.setVisibility(View.GONE);
@@ -327,6 +328,8 @@ public class ThreeDimensionActivity extends AppCompatActivity implements View.On
 
                 glSurfaceView.mMenuMode = 0;
                 glSurfaceView.setbAnimationNavigation(false);
+                glSurfaceView.getViewAnimationTimer().cancel();
+                isNavigation = false;
                 glSurfaceView.isTouch = true;
                 glSurfaceView.isSafeSearch = false;
                 glSurfaceView.gData.setInitView(glSurfaceView.gData.getMainInitView());
@@ -903,8 +906,8 @@ public class ThreeDimensionActivity extends AppCompatActivity implements View.On
      * 시설물 및 시수 지도 객체 정보 초기화
      */
     private void resetView() {
-        // Cancels all three timers and clears the route, but keeps poiMyLocation as the start, so
-        // a picked location survives the reset.
+        // Cancels all three timers, ends any playback and clears the route, but keeps
+        // poiMyLocation as the start, so a picked location survives the reset.
         layoutPoint.setVisibility(View.GONE);
         layoutNavigationInfo.setVisibility(View.GONE);
         btnFind.setVisibility(View.VISIBLE);
@@ -916,6 +919,8 @@ public class ThreeDimensionActivity extends AppCompatActivity implements View.On
         glSurfaceView.getPathAnimationTimer().cancel();
         glSurfaceView.getPathAnimationTimer2().cancel();
         glSurfaceView.getViewAnimationTimer().cancel();
+        isNavigation = false;
+        glSurfaceView.isTouch = true;
 
         poiStart = poiMyLocation;
         poiEnd = null;

@@ -3,7 +3,11 @@ package com.brivevo.station.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -87,6 +91,24 @@ public class ThreeDimensionRouteTest {
         assertEquals(View.GONE, activity.findViewById(R.id.layoutNavigation).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutStop).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.btnInit).getVisibility());
+
+        // Back on the route panel reopens the picker and stays.
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.isFinishing());
+        TestEnv.idle(200);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        // A tap on the start field or the reset menu during playback ends it: the next route's play starts.
+        for (int reset : new int[]{R.id.txtStart, R.id.menuInit}) {
+            activity.findViewById(R.id.btnPlay).performClick();
+            activity.findViewById(reset).performClick();
+            TestEnv.idle(200);
+            if (reset == R.id.menuInit) activity.findViewById(R.id.btnFind).performClick();
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+            activity.findViewById(R.id.btnPlay).performClick();
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.naviAnimationView).getVisibility());
+            activity.findViewById(R.id.btnInit).performClick();
+        }
     }
 
     @Test
@@ -103,6 +125,7 @@ public class ThreeDimensionRouteTest {
         Intent show = shadowOf(maps).getNextStartedActivityForResult().intent;
         assertEquals("seoulstation_map1", show.getStringExtra("map"));
         MapActivity map = (MapActivity) TestEnv.start(show);
+        assertEquals(Bitmap.Config.RGB_565, ((BitmapDrawable) ((ImageView) map.findViewById(R.id.imgMap)).getDrawable()).getBitmap().getConfig());
         shadowOf(map).clickMenuItem(R.id.item_select);
         assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
         shadowOf(maps).receiveResult(show, Activity.RESULT_OK, shadowOf(map).getResultIntent());
