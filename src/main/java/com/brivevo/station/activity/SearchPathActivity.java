@@ -151,7 +151,7 @@ public class SearchPathActivity extends AppCompatActivity implements View.OnClic
         imgStation.setOnTouchMapView(this);
 
         // Runs the first search as if the user had picked the short-distance tab, so the screen
-        // opens with a route and that tab highlighted.
+        // opens with that tab highlighted and shows its route once it arrives.
         layoutShortDistance.callOnClick();
     }
 
@@ -199,9 +199,11 @@ public class SearchPathActivity extends AppCompatActivity implements View.OnClic
                 txtShortDistance.setTextColor(ContextCompat.getColor(this, R.color.colorThird));
                 txtMinTransfer.setTextColor(ContextCompat.getColor(this, R.color.blue_grey_600));
 
-                routeSearch = getSearchPath(startId, endId, getDayType(), time, TYPE_SHORT_DISTANCE);
-
-                setRootSearch(routeSearch);
+                // The request waits off the main thread; the route is kept and shown back on it.
+                new Thread(() -> {
+                    SearchPath found = getSearchPath(startId, endId, getDayType(), time, TYPE_SHORT_DISTANCE);
+                    runOnUiThread(() -> setRootSearch(routeSearch = found));
+                }).start();
                 break;
             case R.id.layoutMinTransfer:
                 imgShortDistance.setColorFilter(ContextCompat.getColor(this, R.color.blue_grey_600));
@@ -209,9 +211,11 @@ public class SearchPathActivity extends AppCompatActivity implements View.OnClic
                 txtShortDistance.setTextColor(ContextCompat.getColor(this, R.color.blue_grey_600));
                 txtMinTransfer.setTextColor(ContextCompat.getColor(this, R.color.colorThird));
 
-                routeSearch = getSearchPath(startId, endId, getDayType(), time, TYPE_MIN_TRANSFER);
-
-                setRootSearch(routeSearch);
+                // The request waits off the main thread; the route is kept and shown back on it.
+                new Thread(() -> {
+                    SearchPath found = getSearchPath(startId, endId, getDayType(), time, TYPE_MIN_TRANSFER);
+                    runOnUiThread(() -> setRootSearch(routeSearch = found));
+                }).start();
                 break;
             case R.id.btnSearchPath:
                 // The button toggles between the route list and the map view. Either way the
@@ -285,8 +289,9 @@ public class SearchPathActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Blocks the calling thread until the HTTP task finishes. If offline, or the request or parse
-     * fails, an empty SearchPath is returned instead of null.
+     * Blocks the calling thread until the HTTP task finishes, so onClick calls it off the main
+     * thread. If offline, or the request or parse fails, an empty SearchPath is returned instead
+     * of null.
      */
     private SearchPath getSearchPath(int startId, int endId, int day, String time, int type) {
         SearchPath routeSearch = new SearchPath();

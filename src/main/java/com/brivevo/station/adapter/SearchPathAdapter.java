@@ -69,7 +69,8 @@ public class SearchPathAdapter extends RecyclerView.Adapter<SearchPathAdapter.Vi
         // The station count is entries minus one, e.g. five paths give 4.
         holder.startContent.setText(nextPath.getName() + " " + context.getString(R.string.strDirection) + "(" + (listPath.size() - 1) + context.getString(R.string.strCountStation) + ")" );
 
-        // The transfer row is made visible only when the node has a transfer.
+        // The transfer row is shown only when the node has a transfer, and hidden otherwise, since
+        // a reused row may still show a previous node's transfer.
         if(node.getTransfer() != null) {
             holder.layoutTransfer.setVisibility(View.VISIBLE);
             Transfer transfer = node.getTransfer();
@@ -78,6 +79,8 @@ public class SearchPathAdapter extends RecyclerView.Adapter<SearchPathAdapter.Vi
             int time = (transfer.getTrasferTime() / 60) + 1;
             holder.endContent.setText(context.getString(R.string.strRapidTransfer) + " " + transfer.getExitTrain() + "-" + transfer.getExitDoor() + " " + context.getString(R.string.strDoor));
             holder.transferTime.setText(context.getString(R.string.strWalk) + " " + time + context.getString(R.string.strMinute));
+        } else {
+            holder.layoutTransfer.setVisibility(View.GONE);
         }
     }
 

@@ -25,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
+import java.util.List;
+
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,6 +56,7 @@ public class SearchPathActivityTest {
 
         // Fewest transfers: 을지로입구 -2-> 동대문역사문화공원 -4-> 회현, 6 stops, 1 transfer, 900 s.
         activity.findViewById(R.id.layoutMinTransfer).performClick();
+        TestEnv.waitUntil(() -> text(activity, R.id.txtTime).startsWith("16"));
         TestEnv.idle(100);
         assertSummary(activity, "16", "6", "1", "1350", "1450");
         assertEquals(2, legs.getChildCount());
@@ -101,12 +105,29 @@ public class SearchPathActivityTest {
         } finally {
             System.setProperty("http.proxyPort", port);
         }
+
+        // A host that takes the request and never answers: the screen opens at once, without a
+        // route, and gives the notice when the connection drops.
+        SearchPathActivity activity;
+        try (ServerSocket stalled = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(stalled.getLocalPort()));
+            activity = (SearchPathActivity) TestEnv.start(intent("1006", "1010"));
+            assertEquals(List.of(), TestEnv.snackbars(activity));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        TestEnv.waitUntil(() -> !TestEnv.snackbars(activity).isEmpty());
+        assertNotice(activity);
     }
 
+    private static Intent intent(String startId, String endId) {
+        return new Intent(RuntimeEnvironment.getApplication(), SearchPathActivity.class).putExtra("startId", startId).putExtra("endId", endId);
+    }
+
+    /** Opens the screen and waits for its first answer: a route or the notice. */
     private static SearchPathActivity start(String startId, String endId) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        SearchPathActivity activity = (SearchPathActivity) TestEnv.start(new Intent(app, SearchPathActivity.class)
-                .putExtra("startId", startId).putExtra("endId", endId));
+        SearchPathActivity activity = (SearchPathActivity) TestEnv.start(intent(startId, endId));
+        TestEnv.waitUntil(() -> !text(activity, R.id.txtTime).isEmpty() || !TestEnv.snackbars(activity).isEmpty());
         TestEnv.idle(100);
         return activity;
     }
