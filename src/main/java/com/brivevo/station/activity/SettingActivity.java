@@ -179,6 +179,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         // The timetable version shown is the SQLite user version stored in station.db.
         SQLiteDatabase db = SQLiteDatabase.openDatabase( "/data/data/com.brivevo.station/databases/station.db", null, SQLiteDatabase.OPEN_READWRITE);
         int version = db.getVersion();
+        db.close();
 
         txtTimeTableVersion.setText("Version " + version);
 
@@ -238,9 +239,17 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 btnVersion.setText(R.string.strVersionRecent);
                 btnVersion.setEnabled(false);
             } else {
-                // An update is offered only when the store version string sorts after the
-                // installed one. Equal or lower keeps the button disabled.
-                if(storeVersion.compareTo(deviceVersion) > 0) {
+                // An update is offered only when the store version is after the installed one,
+                // compared number by number ("1.10" is after "1.9"; a missing number counts as 0).
+                // Equal or lower keeps the button disabled.
+                String[] store = storeVersion.split("\\."), device = deviceVersion.split("\\.");
+                int order = 0;
+                for (int i = 0; order == 0 && i < Math.max(store.length, device.length); i++) {
+                    String s = i < store.length ? store[i] : "0", d = i < device.length ? device[i] : "0";
+                    // Numbers compare by length first, then digit by digit.
+                    order = s.length() != d.length() ? s.length() - d.length() : s.compareTo(d);
+                }
+                if(order > 0) {
                     btnVersion.setText(R.string.strVersionUpdate);
                     btnVersion.setEnabled(true);
                 } else {

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -88,6 +89,17 @@ public class SettingActivityTest {
             TestEnv.waitUntil(() -> store.getText().toString().equals(setting.getString(R.string.strVersionRecent)));
             assertFalse(store.isEnabled());
         }
+    }
+
+    @Test
+    public void storeCheckComparesVersionsNumberByNumber() throws Exception {
+        TestEnv.copyDatabase();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.brivevo.station").versionName = "1.9";
+        System.setProperty("standin.market.version", "1.10");
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        Button store = setting.findViewById(R.id.btnVersion);
+        TestEnv.waitUntil(() -> store.getText().toString().equals(setting.getString(R.string.strVersionUpdate)));
+        assertTrue(store.isEnabled());
     }
 
     private static StationActivity openStation() throws Exception {
