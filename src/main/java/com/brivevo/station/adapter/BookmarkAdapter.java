@@ -72,10 +72,10 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.ViewHo
                 // row starts empty.
                 holder.line.addView(iconImage);
             }
+        }
 
-            if(station.isBookmark()){
-                holder.bookmark.setColorFilter(ContextCompat.getColor(context, R.color.colorThird));
-            }
+        if(station.isBookmark()){
+            holder.bookmark.setColorFilter(ContextCompat.getColor(context, R.color.colorThird));
         }
     }
 

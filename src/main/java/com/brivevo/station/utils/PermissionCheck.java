@@ -35,7 +35,6 @@ public class PermissionCheck {
                     ActivityCompat.requestPermissions(activity, permissionCheck, PERMISSION_CHECK);
                     return false;
                 }
-                return true;
             }
         }
         return true;
