@@ -199,11 +199,7 @@ public class SearchPathActivity extends AppCompatActivity implements View.OnClic
                 txtShortDistance.setTextColor(ContextCompat.getColor(this, R.color.colorThird));
                 txtMinTransfer.setTextColor(ContextCompat.getColor(this, R.color.blue_grey_600));
 
-                // The request waits off the main thread; the route is kept and shown back on it.
-                new Thread(() -> {
-                    SearchPath found = getSearchPath(startId, endId, getDayType(), time, TYPE_SHORT_DISTANCE);
-                    runOnUiThread(() -> setRootSearch(routeSearch = found));
-                }).start();
+                searchRoute(startId, endId, time, TYPE_SHORT_DISTANCE);
                 break;
             case R.id.layoutMinTransfer:
                 imgShortDistance.setColorFilter(ContextCompat.getColor(this, R.color.blue_grey_600));
@@ -211,11 +207,7 @@ public class SearchPathActivity extends AppCompatActivity implements View.OnClic
                 txtShortDistance.setTextColor(ContextCompat.getColor(this, R.color.blue_grey_600));
                 txtMinTransfer.setTextColor(ContextCompat.getColor(this, R.color.colorThird));
 
-                // The request waits off the main thread; the route is kept and shown back on it.
-                new Thread(() -> {
-                    SearchPath found = getSearchPath(startId, endId, getDayType(), time, TYPE_MIN_TRANSFER);
-                    runOnUiThread(() -> setRootSearch(routeSearch = found));
-                }).start();
+                searchRoute(startId, endId, time, TYPE_MIN_TRANSFER);
                 break;
             case R.id.btnSearchPath:
                 // The button toggles between the route list and the map view. Either way the
@@ -289,7 +281,26 @@ public class SearchPathActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Blocks the calling thread until the HTTP task finishes, so onClick calls it off the main
+     * Runs getSearchPath off the main thread, then keeps and shows its route on the main thread.
+     */
+    private void searchRoute(final int startId, final int endId, final String time, final int type) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final SearchPath found = getSearchPath(startId, endId, getDayType(), time, type);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        routeSearch = found;
+                        setRootSearch(routeSearch);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /**
+     * Blocks the calling thread until the HTTP task finishes, so searchRoute calls it off the main
      * thread. If offline, or the request or parse fails, an empty SearchPath is returned instead
      * of null.
      */
