@@ -326,15 +326,20 @@ public class SplashActivity extends AppCompatActivity {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception exception) {
-                SharedPreferences pref = getSharedPreferences("StationRep", MODE_PRIVATE);
-                SharedPreferences.Editor editor = pref.edit();
-                editor.putBoolean("download", false);
-                editor.commit();
-
-                SnackBarView snackBarView = new SnackBarView();
-                snackBarView.createSnackBar(SplashActivity.this, imgSplash, getString(R.string.strFailDownload), R.color.white);
+                failDownloadDB();
             }
         });
+    }
+
+    // 다운로드 실패: 다음 실행에서 데이터 베이스를 다시 복사하도록 하고 알림
+    private void failDownloadDB() {
+        SharedPreferences pref = getSharedPreferences("StationRep", MODE_PRIVATE);
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putBoolean("download", false);
+        editor.commit();
+
+        SnackBarView snackBarView = new SnackBarView();
+        snackBarView.createSnackBar(SplashActivity.this, imgSplash, getString(R.string.strFailDownload), R.color.white);
     }
 
 
@@ -409,10 +414,7 @@ public class SplashActivity extends AppCompatActivity {
             if (tempBool && station_id == null) {
                 // 다운로드 실패: Firebase 실패와 같이 처리
                 progressDialog.dismiss();
-                SharedPreferences.Editor editor = getSharedPreferences("StationRep", MODE_PRIVATE).edit();
-                editor.putBoolean("download", false);
-                editor.commit();
-                new SnackBarView().createSnackBar(SplashActivity.this, imgSplash, getString(R.string.strFailDownload), R.color.white);
+                failDownloadDB();
             } else if (station_id == null) {
                 // 버전 파일을 받지 못하면 네트워크가 없을 때처럼 그대로 진행
                 goStation();

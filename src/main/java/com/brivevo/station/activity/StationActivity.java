@@ -790,8 +790,7 @@ public class StationActivity extends AppCompatActivity implements NavigationView
                                         }).addOnFailureListener(new OnFailureListener() {
                                     @Override
                                     public void onFailure(@NonNull Exception e) {
-                                        progressDialog.dismiss();
-                                        new SnackBarView().createSnackBar(StationActivity.this, drawerLayout, getString(R.string.strFailDownload), R.color.white);
+                                        failDownload();
                                     }
                                 });
                             }
@@ -874,8 +873,7 @@ public class StationActivity extends AppCompatActivity implements NavigationView
                                         }).addOnFailureListener(new OnFailureListener() {
                                     @Override
                                     public void onFailure(@NonNull Exception e) {
-                                        progressDialog.cancel();
-                                        new SnackBarView().createSnackBar(StationActivity.this, drawerLayout, getString(R.string.strFailDownload), R.color.white);
+                                        failDownload();
                                     }
                                 });
                             }
