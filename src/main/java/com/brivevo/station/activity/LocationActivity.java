@@ -55,12 +55,12 @@ public class LocationActivity extends AppCompatActivity implements View.OnClickL
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_location);
 
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
-        tabLayout = (TabLayout)findViewById(R.id.tabLayout);
-        viewPager = (ViewPager)findViewById(R.id.viewPager);
-        inputStart = (EditText)findViewById(R.id.inputStart);
-        inputEnd = (EditText)findViewById(R.id.inputEnd);
-        btnFind = (FloatingActionButton) findViewById(R.id.btnFind);
+        toolbar = findViewById(R.id.toolbar);
+        tabLayout = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
+        inputStart = findViewById(R.id.inputStart);
+        inputEnd = findViewById(R.id.inputEnd);
+        btnFind = findViewById(R.id.btnFind);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(true);

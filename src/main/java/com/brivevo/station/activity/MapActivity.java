@@ -28,8 +28,8 @@ public class MapActivity extends AppCompatActivity {
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_map);
 
-        imgMap = (MapControlView2)findViewById(R.id.imgMap);
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        imgMap = findViewById(R.id.imgMap);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

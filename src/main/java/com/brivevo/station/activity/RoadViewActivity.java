@@ -44,7 +44,7 @@ public class RoadViewActivity extends AppCompatActivity {
     }
 
     private void init() {
-        webRoadView = (WebView) findViewById(R.id.webRoadView);
+        webRoadView = findViewById(R.id.webRoadView);
         String panoId = getIntent().getStringExtra("panoId");
 
         getSupportActionBar().setDisplayShowTitleEnabled(true);

@@ -40,13 +40,13 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
         setContentView(R.layout.activity_setting);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
-        txtVersion          = (TextView) findViewById(R.id.txtVersion);
-        txtTimeTableVersion = (TextView) findViewById(R.id.txtTimeTableVersion);
-        btnVersion          = (Button)   findViewById(R.id.btnVersion);
-        btnLicense          = (Button)   findViewById(R.id.btnLicense);
-        btnLanguage         = (Button)   findViewById(R.id.btnLanguage);
+        txtVersion          = findViewById(R.id.txtVersion);
+        txtTimeTableVersion = findViewById(R.id.txtTimeTableVersion);
+        btnVersion          = findViewById(R.id.btnVersion);
+        btnLicense          = findViewById(R.id.btnLicense);
+        btnLanguage         = findViewById(R.id.btnLanguage);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(true);

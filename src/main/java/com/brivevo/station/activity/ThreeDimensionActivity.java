@@ -207,32 +207,32 @@ public class ThreeDimensionActivity extends AppCompatActivity implements View.On
         // context3d.
         context3d = ThreeDimensionActivity.this;
 
-        glSurfaceView = (GisView) findViewById(R.id.gisView);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        layoutMenu = (LinearLayout) findViewById(R.id.layoutMenu);
-        menuInit = (LinearLayout) findViewById(R.id.menuInit);
-        menuMap = (LinearLayout) findViewById(R.id.menuMap);
-        menuLocation = (LinearLayout) findViewById(R.id.menuLocation);
-        menuTimetable = (LinearLayout) findViewById(R.id.menuTimetable);
-        menuHelp = (LinearLayout) findViewById(R.id.menuHelp);
-        menuSafe = (LinearLayout) findViewById(R.id.menuSafe);
-        layoutStop = (LinearLayout) findViewById(R.id.layoutStop);
-        layoutNavigation = (RelativeLayout) findViewById(R.id.layoutNavigation);
-        layoutNavigationInfo = (RelativeLayout) findViewById(R.id.layoutNavigationInfo);
-        layoutPoint = (LinearLayout) findViewById(R.id.layoutPoint);
-        layoutInfoNavi = (LinearLayout) findViewById(R.id.layoutInfoNavi);
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
-        txtStart = (TextView) findViewById(R.id.txtStart);
-        txtEnd = (TextView) findViewById(R.id.txtEnd);
-        txtNaviLen = (TextView) findViewById(R.id.txtNaviLen);
-        txtNaviTime = (TextView) findViewById(R.id.txtNaviTime);
-        txtNaviCal = (TextView) findViewById(R.id.txtNaviCal);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
-        btnPlay = (FloatingActionButton) findViewById(R.id.btnPlay);
-        btnInit = (FloatingActionButton) findViewById(R.id.btnInit);
-        btnFind = (FloatingActionButton) findViewById(R.id.btnFind);
-        naviAnimationView = (ImageView) findViewById(R.id.naviAnimationView);
-        imageLocation = (ImageView) findViewById(R.id.imageLocation);
+        glSurfaceView = findViewById(R.id.gisView);
+        toolbar = findViewById(R.id.toolbar);
+        layoutMenu = findViewById(R.id.layoutMenu);
+        menuInit = findViewById(R.id.menuInit);
+        menuMap = findViewById(R.id.menuMap);
+        menuLocation = findViewById(R.id.menuLocation);
+        menuTimetable = findViewById(R.id.menuTimetable);
+        menuHelp = findViewById(R.id.menuHelp);
+        menuSafe = findViewById(R.id.menuSafe);
+        layoutStop = findViewById(R.id.layoutStop);
+        layoutNavigation = findViewById(R.id.layoutNavigation);
+        layoutNavigationInfo = findViewById(R.id.layoutNavigationInfo);
+        layoutPoint = findViewById(R.id.layoutPoint);
+        layoutInfoNavi = findViewById(R.id.layoutInfoNavi);
+        txtTitle = findViewById(R.id.txtTitle);
+        txtStart = findViewById(R.id.txtStart);
+        txtEnd = findViewById(R.id.txtEnd);
+        txtNaviLen = findViewById(R.id.txtNaviLen);
+        txtNaviTime = findViewById(R.id.txtNaviTime);
+        txtNaviCal = findViewById(R.id.txtNaviCal);
+        seekBar = findViewById(R.id.seekBar);
+        btnPlay = findViewById(R.id.btnPlay);
+        btnInit = findViewById(R.id.btnInit);
+        btnFind = findViewById(R.id.btnFind);
+        naviAnimationView = findViewById(R.id.naviAnimationView);
+        imageLocation = findViewById(R.id.imageLocation);
         // Loading into this target plays the GIF animated. Loading with asBitmap() straight into
         // naviAnimationView shows a single still frame instead.
         imageViewTarget = new GlideDrawableImageViewTarget(naviAnimationView);
@@ -857,12 +857,12 @@ public class ThreeDimensionActivity extends AppCompatActivity implements View.On
     private void initNavigationInfo() {
         // layoutNavigationPopUp is looked up here rather than in onCreate. onClick touches it, so
         // this method must run before any click.
-        layoutNavigationPopUp = (RelativeLayout) findViewById(R.id.layoutNavigationPopUp);
-        imageNavigationInfo = (ImageView) findViewById(R.id.imageNavigationInfo);
-        txtNavigationInfo = (TextView) findViewById(R.id.txtNavigationInfo);
-        txtTotalDistance = (TextView) findViewById(R.id.txtTotalDistance);
+        layoutNavigationPopUp = findViewById(R.id.layoutNavigationPopUp);
+        imageNavigationInfo = findViewById(R.id.imageNavigationInfo);
+        txtNavigationInfo = findViewById(R.id.txtNavigationInfo);
+        txtTotalDistance = findViewById(R.id.txtTotalDistance);
         sliderView = findViewById(R.id.slideView);
-        listNavigationInfo = (RecyclerView) findViewById(R.id.listNavigationInfo);
+        listNavigationInfo = findViewById(R.id.listNavigationInfo);
 
         // The detail panel starts hidden at the bottom and is dragged out from
         // layoutNavigationInfo. The back key checks isVisible() on it.
