@@ -191,7 +191,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         //버전체크
-        SettingActivity.VersionCheckTask task = (SettingActivity.VersionCheckTask) new SettingActivity.VersionCheckTask();
+        SettingActivity.VersionCheckTask task = new SettingActivity.VersionCheckTask();
         //쓰레드 생성
         task.execute();
 
