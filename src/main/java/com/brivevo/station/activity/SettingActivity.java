@@ -108,25 +108,25 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
                 break;
             case R.id.btnLanguage:
-                DialogRadio();
+                showLanguageDialog();
                 break;
             default:
                 break;
         }
     }
 
-    private void DialogRadio() {
-        final CharSequence[] mylanguage = {"한국어", "中文", "English", "日本語"};
+    private void showLanguageDialog() {
+        final CharSequence[] languages = {"한국어", "中文", "English", "日本語"};
 
-        AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);
-        alt_bld.setTitle(getResources().getString(R.string.strLanguageSetting));
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.strLanguageSetting));
         // -1 leaves no item preselected.
-        alt_bld.setSingleChoiceItems(mylanguage, -1, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(languages, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 String language = "";
 
-                // The index order must match mylanguage: 0 ko, 1 zh, 2 en, 3 ja.
+                // The index order must match languages: 0 ko, 1 zh, 2 en, 3 ja.
                 switch (item) {
                     case 0:
                         language = "ko";
@@ -142,14 +142,14 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         break;
                 }
 
-                Locale mLocale = new Locale(language);
+                Locale locale = new Locale(language);
                 Configuration config = new Configuration();
-                config.locale = mLocale;
+                config.locale = locale;
 
                 getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
                 getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
 
-                btnLanguage.setText(mylanguage[item]);
+                btnLanguage.setText(languages[item]);
 
                 // commit writes synchronously, so the choice is saved before the activities
                 // restart.
@@ -171,7 +171,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 dialog.cancel();
             }
         });
-        AlertDialog alert = alt_bld.create();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
