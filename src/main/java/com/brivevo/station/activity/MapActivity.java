@@ -47,13 +47,13 @@ public class MapActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
             finish();
             return true;
         }
 
-        if (i == R.id.item_select) {
+        if (id == R.id.item_select) {
             // Selection is reported only through RESULT_OK; no data intent is attached.
             setResult(RESULT_OK);
             finish();
