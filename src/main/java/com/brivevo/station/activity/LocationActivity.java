@@ -137,7 +137,7 @@ public class LocationActivity extends AppCompatActivity implements View.OnClickL
             id = getIntent().getStringExtra("id");
             POI startLocation = (POI)getIntent().getSerializableExtra("locationStart");
             POI endLocation = (POI)getIntent().getSerializableExtra("locationEnd");
-            POI ml = (POI)getIntent().getSerializableExtra("myLocation");
+            POI myLocationPoi = (POI)getIntent().getSerializableExtra("myLocation");
             boolean isStartFocus = getIntent().getBooleanExtra("isStartFocus", true);
             if(isStartFocus) {
                 inputStart.requestFocus();
@@ -145,11 +145,11 @@ public class LocationActivity extends AppCompatActivity implements View.OnClickL
                 inputEnd.requestFocus();
             }
 
-            if(ml != null) {
+            if(myLocationPoi != null) {
                 // Each position taken from the intent becomes a Location with index 0, this
                 // station id, and the indoor flag set.
-                myLocation = new Location(0, id, ml.getType(), ml.getLanguage(),
-                        ml.getLink(), ml.getAround());
+                myLocation = new Location(0, id, myLocationPoi.getType(), myLocationPoi.getLanguage(),
+                        myLocationPoi.getLink(), myLocationPoi.getAround());
                 myLocation.setIndoor(true);
             }
 
