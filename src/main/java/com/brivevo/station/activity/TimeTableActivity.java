@@ -238,13 +238,13 @@ public class TimeTableActivity extends AppCompatActivity implements View.OnClick
         // 정렬된 시간표 리스트
         TimeHelper timeHelper = new TimeHelper(this);
         listTimeTable = timeHelper.selectTime(code, flag);
-        int now1 = timeHelper.getNowUpPosition();
-        int now2 = timeHelper.getNowDownPosition();
+        int nowUpPosition = timeHelper.getNowUpPosition();
+        int nowDownPosition = timeHelper.getNowDownPosition();
         // Jumps to the later of the up and down "now" rows so that both are on screen or above it.
-        final int max = Math.max(now1, now2);
+        final int max = Math.max(nowUpPosition, nowDownPosition);
 
         // 리사이클러 어댑터
-        RecyclerView.Adapter adapter = new TimeTableAdapter(listTimeTable, now1, now2);
+        RecyclerView.Adapter adapter = new TimeTableAdapter(listTimeTable, nowUpPosition, nowDownPosition);
 
         // 레이아웃 매니저
         final TimeLayout layoutManager = new TimeLayout(this);
