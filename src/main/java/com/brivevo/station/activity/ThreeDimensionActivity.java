@@ -730,7 +730,7 @@ public class ThreeDimensionActivity extends AppCompatActivity implements View.On
 
         // Path length in metres, as shown by the "m" suffix. The search also fills pathS and
         // pathD, which place the markers below.
-        int lenth = glSurfaceView.getSearchPath(startName, endName);
+        int length = glSurfaceView.getSearchPath(startName, endName);
 
         // Seek positions run from 0 to the number of camera steps in the path.
         seekBar.setMax(glSurfaceView.getPathViewSize());
@@ -740,12 +740,12 @@ public class ThreeDimensionActivity extends AppCompatActivity implements View.On
         glSurfaceView.getViewAnimationTimer().cancel();
         glSurfaceView.getPathAnimationTimer().start();
 
-        String str = String.format("%dm   ", lenth);
+        String str = String.format("%dm   ", length);
         txtNaviLen.setText(str);
 
         // Whole division plus one. Example: 130 → 130/66 = 1 → 2 min, 65 → 1 min, and 0 stays 0.
-        int time = (lenth / 66) + 1;
-        if (lenth == 0)
+        int time = (length / 66) + 1;
+        if (length == 0)
             time = 0;
         str = String.format("%d" + getResources().getString(R.string.strMinute), time);
         txtNaviTime.setText(str);
@@ -773,7 +773,7 @@ public class ThreeDimensionActivity extends AppCompatActivity implements View.On
         glSurfaceView.mMenuMode = 0;
         glSurfaceView.setbAnimationNavigation(false);
 
-        int lenth = glSurfaceView.getSearchExit(poiMyLocation);
+        int length = glSurfaceView.getSearchExit(poiMyLocation);
 
         seekBar.setMax(glSurfaceView.getPathViewSize());
         seekBar.setProgress(0);
@@ -782,12 +782,12 @@ public class ThreeDimensionActivity extends AppCompatActivity implements View.On
         glSurfaceView.getViewAnimationTimer().cancel();
         glSurfaceView.getPathAnimationTimer().start();
 
-        String str = String.format("%dm   ", lenth);
+        String str = String.format("%dm   ", length);
         txtNaviLen.setText(str);
 
         // Same rule as the route view. Example: 200 m → 200/66 = 3 → 4 min → (int) 6.4 = 6 kcal.
-        int time = (lenth / 66) + 1;
-        if (lenth == 0)
+        int time = (length / 66) + 1;
+        if (length == 0)
             time = 0;
         str = String.format("%d" + getResources().getString(R.string.strMinute), time);
         txtNaviTime.setText(str);
@@ -972,7 +972,7 @@ public class ThreeDimensionActivity extends AppCompatActivity implements View.On
         });
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(final SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(final SeekBar seekBar, int progress, boolean fromUser) {
                 // The last two positions end the walk. Example: max 50 → progress 49 or 50. The
                 // GIF is frozen and the timer stopped, then the walk restarts from step 0 after 1
                 // s if playback is still on.
