@@ -100,7 +100,7 @@ public class BuildStationActivity extends AppCompatActivity implements View.OnCl
                 public void onClick(DialogInterface dialog, int which) {
                     // A connectivity status of 0 is treated as offline: the user gets a snackbar
                     // and the dialog closes without returning a result.
-                    if (NetworkUtils.getConnectivityStatus(BuildStationActivity.this) != 0) {
+                    if (NetworkUtils.getConnectivityStatus(BuildStationActivity.this) != NetworkUtils.TYPE_NOT_CONNECTED) {
                         ArrayList<String> listStationId = new ArrayList<>();
                         // Only selected entries reporting isThreeDimension() are returned. The
                         // caller reads them under the "listStationId" key.

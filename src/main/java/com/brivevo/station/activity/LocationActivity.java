@@ -194,7 +194,7 @@ public class LocationActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void setTabLayout() {
-        viewPager.setCurrentItem(0);
+        viewPager.setCurrentItem(FLAG_STATION_IN);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);

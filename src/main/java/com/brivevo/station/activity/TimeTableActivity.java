@@ -89,11 +89,11 @@ public class TimeTableActivity extends AppCompatActivity implements View.OnClick
         layoutHoliday.setOnClickListener(this);
 
         // 일요일
-        if (doDayOfWeek() == 1) {
+        if (doDayOfWeek() == Calendar.SUNDAY) {
             layoutHoliday.callOnClick();
         }
         // 토요일
-        else if (doDayOfWeek() == 7) {
+        else if (doDayOfWeek() == Calendar.SATURDAY) {
             layoutSaturday.callOnClick();
         }
         // 평일

@@ -137,7 +137,7 @@ public class VirtualRealityActivity extends AppCompatActivity implements View.On
     // VR 이미지 설정
     private MDVRLibrary getVRView(final String imageName) {
         return MDVRLibrary.with(this)
-                .displayMode(101)
+                .displayMode(MDVRLibrary.DISPLAY_MODE_NORMAL)
                 .interactiveMode(5)
                 .asBitmap(new MDVRLibrary.IBitmapProvider() {
                     @Override
