@@ -237,9 +237,6 @@ public class BuildStationActivity extends AppCompatActivity implements View.OnCl
                         // station by hand.
                         if (totalDownLoadCount == downLoadCount) {
                             openOptionsMenu();
-                        } else {
-                            int listSize = totalDownLoadCount;
-                            int downSize = downLoadCount;
                         }
                     }
                     if (downLoadCount > 0) {
