@@ -1204,8 +1204,7 @@ public class ThreeDimensionActivity extends AppCompatActivity implements View.On
         txtStart.setText(nameStart);
         isMyLocation = true;
         POIHelper poiHelper = new POIHelper(this);
-        POI poi = poiHelper.selectPOIByName(stationId, nameStart, "").get(0);
-        poiMyLocation = poi;
+        poiMyLocation = poiHelper.selectPOIByName(stationId, nameStart, "").get(0);
         imageLocation.setImageDrawable(getResources().getDrawable(R.drawable.ic_set_location));
     }
 
@@ -1293,11 +1292,10 @@ public class ThreeDimensionActivity extends AppCompatActivity implements View.On
         int statusBarHeight = getResources().getDimensionPixelSize(getResources().getIdentifier("status_bar_height", "dimen", "android"));
         // This reads 0 if the toolbar has not been laid out yet.
         int titleBarHeight = toolbar.getHeight();
-        int all = statusBarHeight + titleBarHeight;
 
         Point size = DeviceSize.getSize(ThreeDimensionActivity.this);
         // Example: screen height 1920 minus 63 + 147 gives 1710.
-        size.y -= all;
+        size.y -= statusBarHeight + titleBarHeight;
         return size;
     }
 
