@@ -253,13 +253,13 @@ public class StationActivity extends AppCompatActivity implements NavigationView
         } else if (recyclerSearchStation.getVisibility() == View.VISIBLE) {
             recyclerSearchStation.setVisibility(View.GONE);
         } else {
-            long tempTime = System.currentTimeMillis();
-            long intervalTime = tempTime - backPressedTime;
+            long currentTime = System.currentTimeMillis();
+            long intervalTime = currentTime - backPressedTime;
 
             if (0 <= intervalTime && FINISH_INTERVAL_TIME >= intervalTime) {
                 super.onBackPressed();
             } else {
-                backPressedTime = tempTime;
+                backPressedTime = currentTime;
                 new SnackBarView().createSnackBar(this, drawerLayout, getString(R.string.strExitApp), R.color.white);
             }
         }
@@ -741,18 +741,18 @@ public class StationActivity extends AppCompatActivity implements NavigationView
 
     private void firebaseDownload(final Station station) {
         final String stationName = station.getLanguage().getEnglish().replaceAll(" ", "").replaceAll("[.]", "").replaceAll("[']", "");
-        final File tempFile = new File(FilePath.FILE_STATION + "/" + stationName + "/" + "FileList.txt");
+        final File fileListFile = new File(FilePath.FILE_STATION + "/" + stationName + "/" + "FileList.txt");
         listFileName = new ArrayList<>();
         progressDialog.setProgress(0);
-        StorageReference tempRef = storageReference.child("Station/" + stationName + "/FileList.txt");
-        tempRef.getFile(tempFile)
+        StorageReference fileListRef = storageReference.child("Station/" + stationName + "/FileList.txt");
+        fileListRef.getFile(fileListFile)
                 .addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                         String sCurrentLine;
 
                         try {
-                            BufferedReader bufferedReader = new BufferedReader(new FileReader(tempFile));
+                            BufferedReader bufferedReader = new BufferedReader(new FileReader(fileListFile));
 
                             while ((sCurrentLine = bufferedReader.readLine()) != null) {
                                 listFileName.add(sCurrentLine);
@@ -824,16 +824,16 @@ public class StationActivity extends AppCompatActivity implements NavigationView
 
         listFileName = new ArrayList<>();
 
-        final File tempFile = new File(FilePath.FILE_STATION + "/" + stationName + "/" + "FileList.txt");
-        StorageReference tempRef = storageReference.child("Station/" + stationName + "/FileList.txt");
-        tempRef.getFile(tempFile)
+        final File fileListFile = new File(FilePath.FILE_STATION + "/" + stationName + "/" + "FileList.txt");
+        StorageReference fileListRef = storageReference.child("Station/" + stationName + "/FileList.txt");
+        fileListRef.getFile(fileListFile)
                 .addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                         String sCurrentLine;
 
                         try {
-                            BufferedReader bufferedReader = new BufferedReader(new FileReader(tempFile));
+                            BufferedReader bufferedReader = new BufferedReader(new FileReader(fileListFile));
 
                             while ((sCurrentLine = bufferedReader.readLine()) != null) {
                                 listFileName.add(sCurrentLine);
@@ -1012,7 +1012,7 @@ public class StationActivity extends AppCompatActivity implements NavigationView
         }
 
         @Override
-        protected String doInBackground(Void... f_url) {
+        protected String doInBackground(Void... params) {
             int count;
             progressDialog.setMax(listStation.size());
 
@@ -1073,8 +1073,8 @@ public class StationActivity extends AppCompatActivity implements NavigationView
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
-            if (file_url.equals("")) {
+        protected void onPostExecute(String result) {
+            if (result.equals("")) {
                 firebaseNextDownload(listStation.get(indexStation));
             } else {
                 progressDialog.dismiss();
@@ -1088,12 +1088,12 @@ public class StationActivity extends AppCompatActivity implements NavigationView
         int[] position = new int[2];
 
         float[] pts = new float[2];
-        float[] temp = new float[2];
+        float[] stationPoint = new float[2];
 
         for (Station station : searchStationList) {
-            temp[0] = ImageUtils.getDp(this, station.getMapX());
-            temp[1] = ImageUtils.getDp(this, station.getMapY());
-            currentMatrix.mapPoints(pts, temp);
+            stationPoint[0] = ImageUtils.getDp(this, station.getMapX());
+            stationPoint[1] = ImageUtils.getDp(this, station.getMapY());
+            currentMatrix.mapPoints(pts, stationPoint);
 
             if (inputX > pts[0] - ImageUtils.getDp(this, 20f * scale) && inputX < pts[0] + ImageUtils.getDp(this, 20f * scale) &&
                     inputY > pts[1] - ImageUtils.getDp(this, 20f * scale) && inputY < pts[1] + ImageUtils.getDp(this, 20f * scale)) {
