@@ -120,7 +120,7 @@ public class IntroActivity extends AppCompatActivity implements View.OnClickList
     private void init() {
         listFragment = new ArrayList<>();
 
-        SharedPreferences pref = getSharedPreferences("Language", 0);
+        SharedPreferences pref = getSharedPreferences("Language", MODE_PRIVATE);
         // A language stored under "myLanguage" in the "Language" preferences wins. Otherwise the
         // device locale's language code is used.
         String myLocale = pref.getString("myLanguage", getResources().getConfiguration().locale.getLanguage());

@@ -102,7 +102,7 @@ public class SplashActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             // 권한 설정 동의 항목에 대한 처리
-            case 1:
+            case PermissionCheck.PERMISSION_CHECK:
                 if (grantResults.length > 0) {
                     // 권한이 하나라도 허용되었다면 다운로드 수행
                     for (int i = 0; i < PermissionCheck.permissionCheck.length; i++) {
@@ -139,7 +139,7 @@ public class SplashActivity extends AppCompatActivity {
         if (download) {
             // 데이터 베이스가 다운로드 되어있다면 네트워크 상태에 따라 업데이트 확인
             int netState = NetworkUtils.getConnectivityStatus(this);
-            if (netState == 0) {
+            if (netState == NetworkUtils.TYPE_NOT_CONNECTED) {
                 goStation();
             } else {
                 checkUpdate();
@@ -162,7 +162,7 @@ public class SplashActivity extends AppCompatActivity {
                     Scanner sc = new Scanner(tempFile);
                     int versionServer = sc.nextInt();
                     sc.close();
-                    SQLiteDatabase db = SQLiteDatabase.openDatabase("/data/data/com.brivevo.station/databases/station.db", null, 0);
+                    SQLiteDatabase db = SQLiteDatabase.openDatabase("/data/data/com.brivevo.station/databases/station.db", null, SQLiteDatabase.OPEN_READWRITE);
                     int versionDownload = db.getVersion();
                     db.close();
                     tempFile.delete();
@@ -175,7 +175,7 @@ public class SplashActivity extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 int netState = NetworkUtils.getConnectivityStatus(SplashActivity.this);
-                                if (netState != 0) {
+                                if (netState != NetworkUtils.TYPE_NOT_CONNECTED) {
                                     // 업데이트 시 기존 파일을 다른 이름으로 저장
                                     File file = new File("/data/data/com.brivevo.station/databases/station.db");
                                     copyFile(file, "/data/data/com.brivevo.station/databases/update.db");
@@ -443,7 +443,7 @@ public class SplashActivity extends AppCompatActivity {
                     Scanner sc = new Scanner(tempFile);
                     int versionServer = sc.nextInt();
                     sc.close();
-                    SQLiteDatabase db = SQLiteDatabase.openDatabase("/data/data/com.brivevo.station/databases/station.db", null, 0);
+                    SQLiteDatabase db = SQLiteDatabase.openDatabase("/data/data/com.brivevo.station/databases/station.db", null, SQLiteDatabase.OPEN_READWRITE);
                     int versionDownload = db.getVersion();
                     db.close();
 
@@ -456,7 +456,7 @@ public class SplashActivity extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 int netState = NetworkUtils.getConnectivityStatus(SplashActivity.this);
-                                if (netState != 0) {
+                                if (netState != NetworkUtils.TYPE_NOT_CONNECTED) {
                                     // 업데이트 시 기존 파일을 다른 이름으로 저장
                                     File file = new File("/data/data/com.brivevo.station/databases/station.db");
                                     copyFile(file, "/data/data/com.brivevo.station/databases/update.db");

@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -512,7 +513,7 @@ public class StationActivity extends AppCompatActivity implements NavigationView
             }
         }, station, drawerLayout);
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -552,7 +553,7 @@ public class StationActivity extends AppCompatActivity implements NavigationView
 
             downloadDlg.setPositiveButton(getString(R.string.strConfirm), new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, int which) {
-                    if (NetworkUtils.getConnectivityStatus(StationActivity.this) != 0) {
+                    if (NetworkUtils.getConnectivityStatus(StationActivity.this) != NetworkUtils.TYPE_NOT_CONNECTED) {
                         flagDownload = true;
                         downloadFile(station);
                     } else {
