@@ -187,10 +187,7 @@ public class StationActivity extends AppCompatActivity implements NavigationView
         recyclerSearchStation.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         recyclerSearchStation.setItemAnimator(new DefaultItemAnimator());
 
-        LinearLayoutManager mLayoutManager;
-        mLayoutManager = new LinearLayoutManager(this);
-
-        recyclerSearchStation.setLayoutManager(mLayoutManager);
+        recyclerSearchStation.setLayoutManager(new LinearLayoutManager(this));
     }
 
     @Override
@@ -431,7 +428,7 @@ public class StationActivity extends AppCompatActivity implements NavigationView
                 for (Station searchStation : searchStationList) {
                     Language language = searchStation.getLanguage();
                     String stationName = language.getSystemLanguage(StationActivity.this);
-                    boolean isSound = TextUtils.isHangulInitialSound(stationName, searchText.toString());
+                    boolean isSound = TextUtils.isHangulInitialSound(stationName, searchText);
                     if (isSound || stationName.toLowerCase().contains(searchText)) {
                         filteredList.add(searchStation);
                     }
@@ -557,8 +554,7 @@ public class StationActivity extends AppCompatActivity implements NavigationView
                         flagDownload = true;
                         downloadFile(station);
                     } else {
-                        SnackBarView view = new SnackBarView();
-                        view.createSnackBar(StationActivity.this, StationActivity.this.getWindow().getDecorView().getRootView(), getString(R.string.strNetworkCheck), R.color.white);
+                        new SnackBarView().createSnackBar(StationActivity.this, StationActivity.this.getWindow().getDecorView().getRootView(), getString(R.string.strNetworkCheck), R.color.white);
                     }
                 }
             });
@@ -1079,8 +1075,7 @@ public class StationActivity extends AppCompatActivity implements NavigationView
                 firebaseNextDownload(listStation.get(indexStation));
             } else {
                 progressDialog.dismiss();
-                SnackBarView view = new SnackBarView();
-                view.createSnackBar(StationActivity.this, drawerLayout, getString(R.string.strSuccessDownload), R.color.white);
+                new SnackBarView().createSnackBar(StationActivity.this, drawerLayout, getString(R.string.strSuccessDownload), R.color.white);
             }
         }
     }
