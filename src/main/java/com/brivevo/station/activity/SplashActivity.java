@@ -75,7 +75,7 @@ public class SplashActivity extends AppCompatActivity {
                 .into(imageViewTarget);
 
         // 언어 설정
-        changeConfigulation();
+        changeConfiguration();
 
         FirebaseApp app = FirebaseApp.initializeApp(this);
         FirebaseStorage storage = FirebaseStorage.getInstance(app);
@@ -347,12 +347,12 @@ public class SplashActivity extends AppCompatActivity {
 
         private String downloadPath;
         private String fileName;
-        private boolean tempBool;
+        private boolean isDatabase;
 
-        public DownloadFileFromURL(String downloadPath, String fileName, boolean tempBool) {
+        public DownloadFileFromURL(String downloadPath, String fileName, boolean isDatabase) {
             this.downloadPath = downloadPath;
             this.fileName = fileName;
-            this.tempBool = tempBool;
+            this.isDatabase = isDatabase;
         }
 
         @Override
@@ -361,11 +361,11 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(Void... strings) {
+        protected String doInBackground(Void... params) {
             int count;
             int dataCount = 0;
             try {
-                if (tempBool) progressDialog.setMax(1);
+                if (isDatabase) progressDialog.setMax(1);
                 URL url = new URL("http://station-files.example:8080/3dstation/database/" + fileName);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(10000);
@@ -376,7 +376,7 @@ public class SplashActivity extends AppCompatActivity {
                     conn.disconnect();
                     return null;
                 }
-                double lenghtOfFile = conn.getContentLength();
+                double lengthOfFile = conn.getContentLength();
 
                 File file = new File(downloadPath);
 
@@ -384,7 +384,7 @@ public class SplashActivity extends AppCompatActivity {
                     byte data[] = new byte[1024];
 
                     while ((count = input.read(data)) != -1) {
-                        int value = (int) (count * 100 / lenghtOfFile);
+                        int value = (int) (count * 100 / lengthOfFile);
                         Log.d("값 확인", "" + value);
                         output.write(data, 0, count);
                     }
@@ -404,21 +404,21 @@ public class SplashActivity extends AppCompatActivity {
 
         @Override
         protected void onProgressUpdate(String... progress) {
-            if (tempBool) {
+            if (isDatabase) {
                 progressDialog.setProgress(Integer.parseInt(progress[0]));
             }
         }
 
         @Override
-        protected void onPostExecute(String station_id) {
-            if (tempBool && station_id == null) {
+        protected void onPostExecute(String result) {
+            if (isDatabase && result == null) {
                 // 다운로드 실패: Firebase 실패와 같이 처리
                 progressDialog.dismiss();
                 failDownloadDB();
-            } else if (station_id == null) {
+            } else if (result == null) {
                 // 버전 파일을 받지 못하면 네트워크가 없을 때처럼 그대로 진행
                 goStation();
-            } else if (tempBool) {
+            } else if (isDatabase) {
                 SharedPreferences pref = getSharedPreferences("StationRep", MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putBoolean("download", true);
@@ -488,7 +488,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
 
-    public void changeConfigulation() {
+    public void changeConfiguration() {
         SharedPreferences pref = getSharedPreferences("Language", MODE_PRIVATE);
         String nowLanguage = pref.getString("myLanguage", getResources().getConfiguration().locale.getLanguage());
 
@@ -506,20 +506,20 @@ public class SplashActivity extends AppCompatActivity {
             folder.mkdirs();
         }
 
-        AssetManager aman = getResources().getAssets();
-        File ofile = new File("/data/data/com.brivevo.station/databases/station.db");
-        ofile.delete();
+        AssetManager assetManager = getResources().getAssets();
+        File dbFile = new File("/data/data/com.brivevo.station/databases/station.db");
+        dbFile.delete();
 
         try {
-            InputStream in = aman.open("station.db", AssetManager.ACCESS_BUFFER);
+            InputStream in = assetManager.open("station.db", AssetManager.ACCESS_BUFFER);
             long filesize = in.available();
-            if (ofile.length() <= 0) {
-                byte[] tmpbyte = new byte[(int) filesize];
-                in.read(tmpbyte);
+            if (dbFile.length() <= 0) {
+                byte[] dbBytes = new byte[(int) filesize];
+                in.read(dbBytes);
                 in.close();
-                ofile.createNewFile();
-                FileOutputStream out = new FileOutputStream(ofile);
-                out.write(tmpbyte);
+                dbFile.createNewFile();
+                FileOutputStream out = new FileOutputStream(dbFile);
+                out.write(dbBytes);
                 out.close();
             } else {
                 System.out.println("DB있음!!!");
