@@ -179,11 +179,11 @@ public class SearchPathActivity extends AppCompatActivity implements View.OnClic
     public void onClick(View view) {
         int viewId = view.getId();
 
-        long temp = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
         // Request time is 14 digits, year down to second, taken from the device clock in its
         // default time zone.
         SimpleDateFormat dayTime = new SimpleDateFormat("yyyyMMddHHmmss");
-        String time = dayTime.format(new Date(temp));
+        String time = dayTime.format(new Date(currentTime));
 
         StationHelper stationHelper = new StationHelper(this);
 
@@ -292,7 +292,7 @@ public class SearchPathActivity extends AppCompatActivity implements View.OnClic
                     @Override
                     public void run() {
                         routeSearch = found;
-                        setRootSearch(routeSearch);
+                        setRouteSearch(routeSearch);
                     }
                 });
             }
@@ -336,7 +336,7 @@ public class SearchPathActivity extends AppCompatActivity implements View.OnClic
         return routeSearch;
     }
 
-    private void setRootSearch(SearchPath routeSearch) {
+    private void setRouteSearch(SearchPath routeSearch) {
         try {
             // Time is divided by 60 and one is always added. For example "125" gives 2 + 1 = 3 and
             // "120" gives 2 + 1 = 3.
