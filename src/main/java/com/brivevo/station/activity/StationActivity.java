@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -186,10 +187,7 @@ public class StationActivity extends AppCompatActivity implements NavigationView
         recyclerSearchStation.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         recyclerSearchStation.setItemAnimator(new DefaultItemAnimator());
 
-        LinearLayoutManager mLayoutManager;
-        mLayoutManager = new LinearLayoutManager(this);
-
-        recyclerSearchStation.setLayoutManager(mLayoutManager);
+        recyclerSearchStation.setLayoutManager(new LinearLayoutManager(this));
     }
 
     @Override
@@ -253,13 +251,13 @@ public class StationActivity extends AppCompatActivity implements NavigationView
         } else if (recyclerSearchStation.getVisibility() == View.VISIBLE) {
             recyclerSearchStation.setVisibility(View.GONE);
         } else {
-            long tempTime = System.currentTimeMillis();
-            long intervalTime = tempTime - backPressedTime;
+            long currentTime = System.currentTimeMillis();
+            long intervalTime = currentTime - backPressedTime;
 
             if (0 <= intervalTime && FINISH_INTERVAL_TIME >= intervalTime) {
                 super.onBackPressed();
             } else {
-                backPressedTime = tempTime;
+                backPressedTime = currentTime;
                 new SnackBarView().createSnackBar(this, drawerLayout, getString(R.string.strExitApp), R.color.white);
             }
         }
@@ -430,7 +428,7 @@ public class StationActivity extends AppCompatActivity implements NavigationView
                 for (Station searchStation : searchStationList) {
                     Language language = searchStation.getLanguage();
                     String stationName = language.getSystemLanguage(StationActivity.this);
-                    boolean isSound = TextUtils.isHangulInitialSound(stationName, searchText.toString());
+                    boolean isSound = TextUtils.isHangulInitialSound(stationName, searchText);
                     if (isSound || stationName.toLowerCase().contains(searchText)) {
                         filteredList.add(searchStation);
                     }
@@ -512,7 +510,7 @@ public class StationActivity extends AppCompatActivity implements NavigationView
             }
         }, station, drawerLayout);
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -552,12 +550,11 @@ public class StationActivity extends AppCompatActivity implements NavigationView
 
             downloadDlg.setPositiveButton(getString(R.string.strConfirm), new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, int which) {
-                    if (NetworkUtils.getConnectivityStatus(StationActivity.this) != 0) {
+                    if (NetworkUtils.getConnectivityStatus(StationActivity.this) != NetworkUtils.TYPE_NOT_CONNECTED) {
                         flagDownload = true;
                         downloadFile(station);
                     } else {
-                        SnackBarView view = new SnackBarView();
-                        view.createSnackBar(StationActivity.this, StationActivity.this.getWindow().getDecorView().getRootView(), getString(R.string.strNetworkCheck), R.color.white);
+                        new SnackBarView().createSnackBar(StationActivity.this, StationActivity.this.getWindow().getDecorView().getRootView(), getString(R.string.strNetworkCheck), R.color.white);
                     }
                 }
             });
@@ -741,18 +738,18 @@ public class StationActivity extends AppCompatActivity implements NavigationView
 
     private void firebaseDownload(final Station station) {
         final String stationName = station.getLanguage().getEnglish().replaceAll(" ", "").replaceAll("[.]", "").replaceAll("[']", "");
-        final File tempFile = new File(FilePath.FILE_STATION + "/" + stationName + "/" + "FileList.txt");
+        final File fileListFile = new File(FilePath.FILE_STATION + "/" + stationName + "/" + "FileList.txt");
         listFileName = new ArrayList<>();
         progressDialog.setProgress(0);
-        StorageReference tempRef = storageReference.child("Station/" + stationName + "/FileList.txt");
-        tempRef.getFile(tempFile)
+        StorageReference fileListRef = storageReference.child("Station/" + stationName + "/FileList.txt");
+        fileListRef.getFile(fileListFile)
                 .addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                         String sCurrentLine;
 
                         try {
-                            BufferedReader bufferedReader = new BufferedReader(new FileReader(tempFile));
+                            BufferedReader bufferedReader = new BufferedReader(new FileReader(fileListFile));
 
                             while ((sCurrentLine = bufferedReader.readLine()) != null) {
                                 listFileName.add(sCurrentLine);
@@ -824,16 +821,16 @@ public class StationActivity extends AppCompatActivity implements NavigationView
 
         listFileName = new ArrayList<>();
 
-        final File tempFile = new File(FilePath.FILE_STATION + "/" + stationName + "/" + "FileList.txt");
-        StorageReference tempRef = storageReference.child("Station/" + stationName + "/FileList.txt");
-        tempRef.getFile(tempFile)
+        final File fileListFile = new File(FilePath.FILE_STATION + "/" + stationName + "/" + "FileList.txt");
+        StorageReference fileListRef = storageReference.child("Station/" + stationName + "/FileList.txt");
+        fileListRef.getFile(fileListFile)
                 .addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                         String sCurrentLine;
 
                         try {
-                            BufferedReader bufferedReader = new BufferedReader(new FileReader(tempFile));
+                            BufferedReader bufferedReader = new BufferedReader(new FileReader(fileListFile));
 
                             while ((sCurrentLine = bufferedReader.readLine()) != null) {
                                 listFileName.add(sCurrentLine);
@@ -1012,7 +1009,7 @@ public class StationActivity extends AppCompatActivity implements NavigationView
         }
 
         @Override
-        protected String doInBackground(Void... f_url) {
+        protected String doInBackground(Void... params) {
             int count;
             progressDialog.setMax(listStation.size());
 
@@ -1073,13 +1070,12 @@ public class StationActivity extends AppCompatActivity implements NavigationView
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
-            if (file_url.equals("")) {
+        protected void onPostExecute(String result) {
+            if (result.equals("")) {
                 firebaseNextDownload(listStation.get(indexStation));
             } else {
                 progressDialog.dismiss();
-                SnackBarView view = new SnackBarView();
-                view.createSnackBar(StationActivity.this, drawerLayout, getString(R.string.strSuccessDownload), R.color.white);
+                new SnackBarView().createSnackBar(StationActivity.this, drawerLayout, getString(R.string.strSuccessDownload), R.color.white);
             }
         }
     }
@@ -1088,12 +1084,12 @@ public class StationActivity extends AppCompatActivity implements NavigationView
         int[] position = new int[2];
 
         float[] pts = new float[2];
-        float[] temp = new float[2];
+        float[] stationPoint = new float[2];
 
         for (Station station : searchStationList) {
-            temp[0] = ImageUtils.getDp(this, station.getMapX());
-            temp[1] = ImageUtils.getDp(this, station.getMapY());
-            currentMatrix.mapPoints(pts, temp);
+            stationPoint[0] = ImageUtils.getDp(this, station.getMapX());
+            stationPoint[1] = ImageUtils.getDp(this, station.getMapY());
+            currentMatrix.mapPoints(pts, stationPoint);
 
             if (inputX > pts[0] - ImageUtils.getDp(this, 20f * scale) && inputX < pts[0] + ImageUtils.getDp(this, 20f * scale) &&
                     inputY > pts[1] - ImageUtils.getDp(this, 20f * scale) && inputY < pts[1] + ImageUtils.getDp(this, 20f * scale)) {
