@@ -570,12 +570,12 @@ public class Data {
             float[] iPAniA = new float[3];
             float[] iPAniB = new float[3];
 
-            iPAniA[0] = (float)pAniA.getX();
-            iPAniA[1] = (float)pAniA.getY();
-            iPAniA[2] = (float)pAniA.getZ();
-            iPAniB[0] = (float)pAniB.getX();
-            iPAniB[1] = (float)pAniB.getY();
-            iPAniB[2] = (float)pAniB.getZ();
+            iPAniA[0] = pAniA.getX();
+            iPAniA[1] = pAniA.getY();
+            iPAniA[2] = pAniA.getZ();
+            iPAniB[0] = pAniB.getX();
+            iPAniB[1] = pAniB.getY();
+            iPAniB[2] = pAniB.getZ();
             mat.makeAnimation(iPAniA, iPAniB, mat);
             mat.copyMatrix(mat.mMatrix, pAniA.getMatrix());
         }
@@ -690,8 +690,8 @@ public class Data {
             float[] iPAniA = new float[3];
             float[] iPAniB = new float[3];
 
-            iPAniA[0] = (float)pAniA.getX();iPAniA[1] = (float)pAniA.getY();iPAniA[2] = (float)pAniA.getZ();
-            iPAniB[0] = (float)pAniB.getX();iPAniB[1] = (float)pAniB.getY();  iPAniB[2] = (float)pAniB.getZ();
+            iPAniA[0] = pAniA.getX();iPAniA[1] = pAniA.getY();iPAniA[2] = pAniA.getZ();
+            iPAniB[0] = pAniB.getX();iPAniB[1] = pAniB.getY();  iPAniB[2] = pAniB.getZ();
             mat.makeAnimation(iPAniA, iPAniB, mat);
             mat.copyMatrix(mat.mMatrix, pAniA.getMatrix());
         }
@@ -862,11 +862,11 @@ public class Data {
         //y方向上重合abs(Xp1-Xp2)<Gg：是垂直线段
         if (Math.abs(Xp1 - Xp2) < Gg){
             if (Yp1 > Yp2) {
-                Th[0] = (float) (1.5f * M_PI); Cs[0] = (float) Math.cos(Th[0]);
+                Th[0] = 1.5f * M_PI; Cs[0] = (float) Math.cos(Th[0]);
                 Sn[0] = (float) Math.sin(Th[0]);Tn[0] = 1 / Gg;
             }
             else {
-                Th[0] = (float) (0.5f * M_PI); Cs[0] = (float) Math.cos(Th[0]);
+                Th[0] = 0.5f * M_PI; Cs[0] = (float) Math.cos(Th[0]);
                 Sn[0] = (float) Math.sin(Th[0]);Tn[0] = -1 / Gg;
             }
             if (Math.abs(Xp1 - Xp2) < Gg && Math.abs(Yp1 - Yp2) < Gg)
@@ -881,17 +881,17 @@ public class Data {
         // Th1 is the first-quadrant angle. The lines below move it into the quadrant of (dX, dY),
         // e.g. dX -1 and dY 1 give π - π/4 = 3π/4.
         if (DXp1 > Gg) Th1 = (float) Math.atan(DYp1 / DXp1);
-        else Th1 = (float) (0.5f * M_PI);
+        else Th1 = 0.5f * M_PI;
 
         if (dX >= 0 && dY>=0)Th[0] = Th1;
-        if (dX >= 0 && dY < 0) Th[0] = (float) (2 * M_PI - Th1);
-        if (dX < 0 && dY >= 0) Th[0] = (float) (M_PI - Th1);
-        if (dX < 0 && dY < 0) Th[0] = (float) (M_PI + Th1);
+        if (dX >= 0 && dY < 0) Th[0] = 2 * M_PI - Th1;
+        if (dX < 0 && dY >= 0) Th[0] = M_PI - Th1;
+        if (dX < 0 && dY < 0) Th[0] = M_PI + Th1;
 
-        if (dX > 0 && Math.abs(dY) < Gg)Th[0] = (float) 0.0f;
-        if (dX < 0 && Math.abs(dY) < Gg) Th[0] = (float) (M_PI);
-        if (DXp1 < Gg && dY > 0) Th[0] = (float) (M_PI / 2.0f - Gg);
-        if (DXp1 < Gg && dY < 0) Th[0] = (float) (M_PI * 3.0f / 2.0f - Gg);
+        if (dX > 0 && Math.abs(dY) < Gg)Th[0] = 0.0f;
+        if (dX < 0 && Math.abs(dY) < Gg) Th[0] = M_PI;
+        if (DXp1 < Gg && dY > 0) Th[0] = M_PI / 2.0f - Gg;
+        if (DXp1 < Gg && dY < 0) Th[0] = M_PI * 3.0f / 2.0f - Gg;
         if (Th[0] > 0){}
 
         Cs[0] = (float) Math.cos(Th[0]);
