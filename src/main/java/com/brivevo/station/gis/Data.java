@@ -221,9 +221,9 @@ public class Data {
 
             if(pModel.m_texName.equals("")) continue;
 
-            boolean bIs = false;
+            boolean alreadyLoaded = false;
             // A texture is loaded only while pModel.m_nTex is 0. Once it is set, the loop also
-            // visits pModel itself, so bIs becomes true and only the transparency flag is copied
+            // visits pModel itself, so alreadyLoaded becomes true and only the transparency flag is copied
             // to models with the same file name.
             for(int j=0 ; j<listScene.size() ; j++)
             {
@@ -234,10 +234,10 @@ public class Data {
                     {
                         pModelA.m_texName = pModel.m_texName;
                         pModelA.m_bTransparency = pModel.m_bTransparency;
-                        bIs = true;
+                        alreadyLoaded = true;
                     }
             }
-            if(!bIs)
+            if(!alreadyLoaded)
             {
                 try {
                     String fileName = FilePath.FILE_STATION + stationNameE
@@ -320,13 +320,13 @@ public class Data {
                 //读取控制点路径表
                 for(int j=0;j<pathNum;j++)
                 {
-                    String array = st.nextToken().trim();
+                    String token = st.nextToken().trim();
                     // "m" marks a missing link. 9999 also serves as infinity in PathSearch, so
                     // such an entry never lowers a distance.
-                    if(array.equals("m"))
+                    if(token.equals("m"))
                         pathData[i][j] = 9999;
                     else
-                        pathData[i][j]=Float.parseFloat(array);
+                        pathData[i][j]=Float.parseFloat(token);
                 }
             }
             for(int i=0;i<pathNum;i++)
@@ -363,25 +363,25 @@ public class Data {
         int Source_Num = 0;
         int End_Num = 0;
 
-        float long_s = 10000000;
-        float long_d = 10000000;
-        float long_a;
+        float sourceDist = 10000000;
+        float endDist = 10000000;
+        float dist;
         // Both positions snap to the nearest control point by straight-line distance. On a tie the
         // earlier row wins.
         for (int i = 0; i < pathNum ; i++){
             float pX = pathX[i];
             float pY = pathY[i];
             float pZ = pathZ[i];
-            long_a=(float) Math.sqrt((sP[0]-pX) * (sP[0]-pX)+(sP[1]-pY) * (sP[1]-pY) + (sP[2]-pZ) * (sP[2]-pZ));
-            if(long_s > long_a )
+            dist=(float) Math.sqrt((sP[0]-pX) * (sP[0]-pX)+(sP[1]-pY) * (sP[1]-pY) + (sP[2]-pZ) * (sP[2]-pZ));
+            if(sourceDist > dist )
             {
-                long_s = long_a;
+                sourceDist = dist;
                 Source_Num = pathName[i];
             }
-            long_a=(float) Math.sqrt((dP[0]-pX) * (dP[0]-pX) + (dP[1]-pY) * (dP[1]-pY) + (dP[2]-pZ) * (dP[2]-pZ));
-            if(long_d>long_a)
+            dist=(float) Math.sqrt((dP[0]-pX) * (dP[0]-pX) + (dP[1]-pY) * (dP[1]-pY) + (dP[2]-pZ) * (dP[2]-pZ));
+            if(endDist>dist)
             {
-                long_d=long_a;
+                endDist=dist;
                 End_Num = pathName[i];
             }
         }
@@ -477,7 +477,7 @@ public class Data {
         // toward the next one.
         PathMove pA, pB;
         Animation pAniA, pAniB;
-        float x, y, z, x2, y2, z2, stepX, stepY, steoZ, Step = 0.5f;
+        float x, y, z, x2, y2, z2, stepX, stepY, stepZ, Step = 0.5f;
         CMatrix mat = new CMatrix();
         float len;
         int n=0;
@@ -501,14 +501,14 @@ public class Data {
             n =  (int)(len/Step + 0.5);                       //插值点的个数
             stepX = (x2-x)/n;                                //x方向的步长
             stepY = (y2-y)/n;                                //y方向的步长
-            steoZ = (z2-z)/n;                                //z方向的步长
+            stepZ = (z2-z)/n;                                //z方向的步长
 
             for (int j=0; j<n; j++)                          //插值两个相邻的控制点
             {
                 pAniB = new Animation();
                 pAniB.setX(x + j * stepX);
                 pAniB.setY(y + j * stepY);
-                pAniB.setZ(z + j * steoZ);
+                pAniB.setZ(z + j * stepZ);
 
                 listPathT.add(pAniB);
             }
@@ -609,7 +609,7 @@ public class Data {
         // with listPathD and listPathD2 as scratch.
         PathMove pA, pB;
         Animation pAniA, pAniB;
-        float x, y, z, x2, y2, z2, stepX, stepY, steoZ, Step = 0.5f;
+        float x, y, z, x2, y2, z2, stepX, stepY, stepZ, Step = 0.5f;
         CMatrix mat = new CMatrix();
         float len;
         int n=0;
@@ -629,14 +629,14 @@ public class Data {
             n =  (int)(len/Step + 0.5);
             stepX = (x2-x)/n;
             stepY = (y2-y)/n;
-            steoZ = (z2-z)/n;
+            stepZ = (z2-z)/n;
 
             for (int j=0; j<n; j++)
             {
                 pAniB = new Animation();
                 pAniB.setX(x + j * stepX);
                 pAniB.setY(y + j * stepY);
-                pAniB.setZ(z + j * steoZ);
+                pAniB.setZ(z + j * stepZ);
 
                 listPathD.add(pAniB);
             }
