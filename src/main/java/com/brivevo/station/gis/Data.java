@@ -161,8 +161,7 @@ public class Data {
                     {
                         // Indices are parsed as float and cast to short, so "3.0" is accepted and
                         // fractions are truncated. Values above 32767 do not fit in a short.
-                        short data = (short)Float.parseFloat(st.nextToken());
-                        pModel.sIndex[j*3+k]= data;
+                        pModel.sIndex[j*3+k]= (short)Float.parseFloat(st.nextToken());
                     }
                 }
                 // This must run before the scene bounds below read m_minX to m_maxZ.

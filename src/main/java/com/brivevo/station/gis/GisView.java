@@ -448,8 +448,7 @@ GisView extends GLSurfaceView implements GLSurfaceView.Renderer {
             }
 
             // Transform되어 있는 Icon
-            float[] fV = icon.getPosition();
-            float[] p = mMatrix.GetPointByMatrix(fV);
+            float[] p = mMatrix.GetPointByMatrix(icon.getPosition());
             icon.setPositionM(p);
 
             // A positive view-space z lies behind the camera, so the icon is hidden.
@@ -529,8 +528,7 @@ GisView extends GLSurfaceView implements GLSurfaceView.Renderer {
             }
 
             // Transform되어 있는 Icon
-            float[] fV = icon.getPosition();
-            float[] p = mMatrix.GetPointByMatrix(fV);
+            float[] p = mMatrix.GetPointByMatrix(icon.getPosition());
             icon.setPositionM(p);
 
             if (icon.getmZ() > 0) {
@@ -1022,9 +1020,7 @@ GisView extends GLSurfaceView implements GLSurfaceView.Renderer {
         mMatrix.setMatrixByString(gData.getInitView());
 
         mMatrix.GetCamera(mCamera);
-        float[] pos = new float[]{(sFPos[0] + sTPos[0]) / 2, (sFPos[1] + sTPos[1]) / 2, (sFPos[2] + sTPos[2]) / 2};
-
-        mTarget = pos;
+        mTarget = new float[]{(sFPos[0] + sTPos[0]) / 2, (sFPos[1] + sTPos[1]) / 2, (sFPos[2] + sTPos[2]) / 2};
         float[] fM = mMatrix.GetPointByMatrix(mCamera);
         float[] fP = mMatrix.GetPointByMatrix(mTarget);
 
@@ -1179,11 +1175,9 @@ GisView extends GLSurfaceView implements GLSurfaceView.Renderer {
             int[] nWH = new int[]{0, 0};
             Log.d("POI Icon Path", "Path : " + icon.getTexPath());
             if (icon.isbTex()) {
-                int nTex = gData.getTexManage().loadIcon(gl, mContext, icon.getTexPath(), nWH);
-                icon.setTex(nTex);
+                icon.setTex(gData.getTexManage().loadIcon(gl, mContext, icon.getTexPath(), nWH));
             } else {
-                int nTex = gData.getTexManage().loadIcon(gl, mContext, icon.getRes(), nWH);
-                icon.setTex(nTex);
+                icon.setTex(gData.getTexManage().loadIcon(gl, mContext, icon.getRes(), nWH));
             }
             icon.setWidth(nWH[0]);
             icon.setHeight(nWH[1]);
@@ -1201,11 +1195,9 @@ GisView extends GLSurfaceView implements GLSurfaceView.Renderer {
             int[] nWH = new int[]{0, 0};
             Log.d("POI Icon Path", "Path : " + icon.getTexPath());
             if (icon.isbTex()) {
-                int nTex = gData.getTexManage().loadIcon(gl, mContext, icon.getTexPath(), nWH);
-                icon.setTex(nTex);
+                icon.setTex(gData.getTexManage().loadIcon(gl, mContext, icon.getTexPath(), nWH));
             } else {
-                int nTex = gData.getTexManage().loadIcon(gl, mContext, icon.getRes(), nWH);
-                icon.setTex(nTex);
+                icon.setTex(gData.getTexManage().loadIcon(gl, mContext, icon.getRes(), nWH));
             }
             icon.setWidth(nWH[0]);
             icon.setHeight(nWH[1]);
@@ -1301,8 +1293,7 @@ GisView extends GLSurfaceView implements GLSurfaceView.Renderer {
     }
 
     public int getPathViewSize() {
-        int size = gData.getPathViewAnimation().size();
-        return size;
+        return gData.getPathViewAnimation().size();
     }
 
     public void setAnimationView(int nCount) {
@@ -1721,8 +1712,7 @@ GisView extends GLSurfaceView implements GLSurfaceView.Renderer {
         // atan2(x, z) puts 0° along +z and 90° along +x. A step with dX = 1 and dZ = 1 gives 45°.
         // The result lies in (-180, 180].
         double rad = Math.atan2(x, z);
-        double degree = rad * 180 / Math.PI;
-        return degree;
+        return rad * 180 / Math.PI;
     }
 
     public double getDistance(double x, double y, double z) {
