@@ -26,7 +26,6 @@ import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.lang.reflect.Array;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -1061,8 +1060,7 @@ GisView extends GLSurfaceView implements GLSurfaceView.Renderer {
      */
     public void rotateObjY(float fAngle) {
         float[][] mMatrNor;
-        int[] dim = new int[]{4, 4};
-        mMatrNor = (float[][]) Array.newInstance(float.class, dim);
+        mMatrNor = new float[4][4];
         // The axis is the view-space image of the point 100 units above the camera, normalized. It
         // is computed from mCamera before GetCamera refreshes it.
         float[] mTargetT = new float[]{mCamera[0], mCamera[1] + 100, mCamera[2]};
@@ -1116,8 +1114,7 @@ GisView extends GLSurfaceView implements GLSurfaceView.Renderer {
         float[] fOP1 = new float[]{0f, 0f, 0f};
         float[] fOP2 = new float[]{0f, 0f, 0f};
         float[][] mMatNor;
-        int[] dim = new int[]{4, 4};
-        mMatNor = (float[][]) Array.newInstance(float.class, dim);
+        mMatNor = new float[4][4];
         mMatrix.InverseMatrix(mMatNor);
 
         if (x != 0) {
