@@ -45,7 +45,7 @@ GisView extends GLSurfaceView implements GLSurfaceView.Renderer {
      */
     public int nLoad = 0;
     private LabelMaker mLabels;
-    private int mLabelMsPF;
+    private int mLabelId;
     private Projector mProjector;
     private Paint mLabelPaint;
     public boolean m_bPOIClear = false;
@@ -177,12 +177,12 @@ GisView extends GLSurfaceView implements GLSurfaceView.Renderer {
                 String sce = FilePath.FILE_STATION + stationName + "/sce.dat";
                 String path = FilePath.FILE_STATION + stationName + "/path.dat";
 
-                BufferedReader scanner_sce = new BufferedReader(new InputStreamReader(new FileInputStream(sce)));
-                BufferedReader scanner_path = new BufferedReader(new InputStreamReader(new FileInputStream(path)));
+                BufferedReader sceReader = new BufferedReader(new InputStreamReader(new FileInputStream(sce)));
+                BufferedReader pathReader = new BufferedReader(new InputStreamReader(new FileInputStream(path)));
 
-                gData.LoadModelFile(scanner_sce);
+                gData.LoadModelFile(sceReader);
                 gData.LoadTexture(gl, mContext, stationName);
-                gData.LoadPathInfo(scanner_path);
+                gData.LoadPathInfo(pathReader);
 
                 // 장면 초기화
                 initView();
@@ -260,7 +260,7 @@ GisView extends GLSurfaceView implements GLSurfaceView.Renderer {
         int cnt = e.getPointerCount();
         int action = e.getAction();
         action = action & MotionEvent.ACTION_MASK;
-        float mAngleX1, mAngleY1, mAngleX2, mAngleY2, fXDis1, fYDis1, X2, Y2, Dis1, Dis2, X1, Y1;
+        float dX1, dY1, dX2, dY2, fXDis1, fYDis1, X2, Y2, Dis1, Dis2, X1, Y1;
         switch (action) {
             case MotionEvent.ACTION_UP:
                 if (cnt == 1) {
@@ -305,25 +305,25 @@ GisView extends GLSurfaceView implements GLSurfaceView.Renderer {
             case MotionEvent.ACTION_MOVE:
                 X1 = e.getX(0);
                 Y1 = e.getY(0);
-                mAngleX1 = X1 - mPreviousX1;
-                mAngleY1 = Y1 - mPreviousY1;
+                dX1 = X1 - mPreviousX1;
+                dY1 = Y1 - mPreviousY1;
 
                 if (cnt == 1 && !m_bMultiTouch) {
                     float rotate;
-                    if (Math.abs(mAngleX1) > Math.abs(mAngleY1)) {
+                    if (Math.abs(dX1) > Math.abs(dY1)) {
                         // Only the dominant drag axis rotates. A 250 px horizontal drag gives an
                         // angle of 0.5 about the vertical axis.
-                        rotate = mAngleX1 / 500.0f;
+                        rotate = dX1 / 500.0f;
                         rotateObjY(rotate);
                     } else {
-                        rotate = mAngleY1 / 500.0f;
+                        rotate = dY1 / 500.0f;
                         rotateObjX(rotate);
                     }
                 } else if (cnt == 2 && m_bMultiTouch) {
                     X2 = e.getX(1);
                     Y2 = e.getY(1);
-                    mAngleX2 = X2 - mPreviousX2;
-                    mAngleY2 = Y2 - mPreviousY2;
+                    dX2 = X2 - mPreviousX2;
+                    dY2 = Y2 - mPreviousY2;
                     fXDis1 = mPreviousX1 - mPreviousX2;
                     fYDis1 = mPreviousY1 - mPreviousY2;
                     Dis1 = (float) Math.sqrt(fXDis1 * fXDis1 + fYDis1 * fYDis1);
@@ -334,16 +334,16 @@ GisView extends GLSurfaceView implements GLSurfaceView.Renderer {
                     // Two fingers moving the same way pan by half of the first finger's movement.
                     // Moving apart or together zooms by half the change in their spacing. Mixed
                     // vertical and horizontal movement only updates the stored positions.
-                    if (Math.abs(mAngleX1) < Math.abs(mAngleY1) && Math.abs(mAngleX2) < Math.abs(mAngleY2)) { // ↑↓
-                        if (mAngleY1 * mAngleY2 > 0) {
-                            translate(0, -mAngleY1 / 2.0f, 0);
+                    if (Math.abs(dX1) < Math.abs(dY1) && Math.abs(dX2) < Math.abs(dY2)) { // ↑↓
+                        if (dY1 * dY2 > 0) {
+                            translate(0, -dY1 / 2.0f, 0);
                         } else {
                             // A spacing that grows from 200 px to 300 px gives translateZoom(50).
                             translateZoom((Dis2 - Dis1) / 2.0f);
                         }
-                    } else if (Math.abs(mAngleX1) > Math.abs(mAngleY1) && Math.abs(mAngleX2) > Math.abs(mAngleY2)) {    // ←→
-                        if (mAngleX1 * mAngleX2 > 0) {
-                            translate(mAngleX1 / 2.0f, 0, 0);
+                    } else if (Math.abs(dX1) > Math.abs(dY1) && Math.abs(dX2) > Math.abs(dY2)) {    // ←→
+                        if (dX1 * dX2 > 0) {
+                            translate(dX1 / 2.0f, 0, 0);
                         } else {
                             translateZoom((Dis2 - Dis1) / 2.0f);
                         }
@@ -458,16 +458,16 @@ GisView extends GLSurfaceView implements GLSurfaceView.Renderer {
             // listIcon is rebuilt sorted by view-space z ascending, which is farthest first. Each
             // icon goes in before the first one with a larger z, so icons with equal z keep their
             // insertion order and nearer icons are drawn over farther ones.
-            boolean bIs = false;
+            boolean inserted = false;
             for (int j = 0; j < listIcon.size(); j++) {
                 Icon bIcon = listIcon.get(j);
                 if (bIcon.getmZ() > icon.getmZ()) {
-                    bIs = true;
+                    inserted = true;
                     listIcon.add(j, icon);
                     break;
                 }
             }
-            if (!bIs) {
+            if (!inserted) {
                 listIcon.add(icon);
             }
         }
@@ -534,16 +534,16 @@ GisView extends GLSurfaceView implements GLSurfaceView.Renderer {
                 icon.setbView(false);
             }
 
-            boolean bIs = false;
+            boolean inserted = false;
             for (int j = 0; j < listIcon2.size(); j++) {
                 Icon bIcon = listIcon2.get(j);
                 if (bIcon.getmZ() > icon.getmZ()) {
-                    bIs = true;
+                    inserted = true;
                     listIcon2.add(j, icon);
                     break;
                 }
             }
-            if (!bIs) {
+            if (!inserted) {
                 listIcon2.add(icon);
             }
         }
@@ -639,11 +639,11 @@ GisView extends GLSurfaceView implements GLSurfaceView.Renderer {
         mLabels.beginAdding(gl);
         // The label is added, drawn and finished once per call, so every visible name is re-added
         // on every frame.
-        mLabelMsPF = mLabels.add(gl, strLabel, mLabelPaint);
+        mLabelId = mLabels.add(gl, strLabel, mLabelPaint);
         mLabels.endAdding(gl);
 
         mLabels.beginDrawing(gl, mWidth, mHeight);
-        mLabels.draw(gl, x, y, mLabelMsPF);
+        mLabels.draw(gl, x, y, mLabelId);
         mLabels.endDrawing(gl);
     }
 
@@ -940,17 +940,17 @@ GisView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
             // listNode is kept sorted by m_minZ ascending, farthest first, so blended nodes are
             // drawn behind-to-front.
-            boolean bIs = false;
+            boolean inserted = false;
             for (int j = 0; j < listNode.size(); j++) {
                 Node aNode = listNode.get(j);
                 if (bNode.m_minZ < aNode.m_minZ) {
                     listNode.add(j, bNode);
-                    bIs = true;
+                    inserted = true;
                     break;
                 }
 
             }
-            if (!bIs) {
+            if (!inserted) {
                 listNode.add(bNode);
             }
         }
@@ -1059,8 +1059,8 @@ GisView extends GLSurfaceView implements GLSurfaceView.Renderer {
      * @param fAngle 의 회전 각도입니다.
      */
     public void rotateObjY(float fAngle) {
-        float[][] mMatrNor;
-        mMatrNor = new float[4][4];
+        float[][] inverse;
+        inverse = new float[4][4];
         // The axis is the view-space image of the point 100 units above the camera, normalized. It
         // is computed from mCamera before GetCamera refreshes it.
         float[] mTargetT = new float[]{mCamera[0], mCamera[1] + 100, mCamera[2]};
@@ -1069,7 +1069,7 @@ GisView extends GLSurfaceView implements GLSurfaceView.Renderer {
         fPos = mMatrix.GetPointByMatrix(mTargetT);
 
         float[] mObPos = mMatrix.GetPointByMatrix(mTarget);
-        mMatrix.InverseMatrix(mMatrNor);
+        mMatrix.InverseMatrix(inverse);
         mMatrix.GetCamera(mCamera);
         mMatrix.ReduceToUnit(fPos);
         mMatrix.translate(-mObPos[0], -mObPos[1], -mObPos[2]);
@@ -1113,9 +1113,9 @@ GisView extends GLSurfaceView implements GLSurfaceView.Renderer {
         float[] mObjPos = new float[]{0f, 0f, 0f};
         float[] fOP1 = new float[]{0f, 0f, 0f};
         float[] fOP2 = new float[]{0f, 0f, 0f};
-        float[][] mMatNor;
-        mMatNor = new float[4][4];
-        mMatrix.InverseMatrix(mMatNor);
+        float[][] inverse;
+        inverse = new float[4][4];
+        mMatrix.InverseMatrix(inverse);
 
         if (x != 0) {
             mMatrix.translate(x, y, z);
@@ -1125,24 +1125,24 @@ GisView extends GLSurfaceView implements GLSurfaceView.Renderer {
             mObjPos[0] = 0f;
             mObjPos[1] = 0f;
             mObjPos[2] = 0f;
-            mMatrix.GetPointByMatrix(mMatNor, mObjPos, fOP1);
+            mMatrix.GetPointByMatrix(inverse, mObjPos, fOP1);
             mObjPos[0] = 0f;
             mObjPos[1] = 0f;
             mObjPos[2] = -1000f;
-            mMatrix.GetPointByMatrix(mMatNor, mObjPos, fOP2);
+            mMatrix.GetPointByMatrix(inverse, mObjPos, fOP2);
             // For a pure z move, the view origin and a point 1000 units ahead are mapped back
             // through the inverse matrix. fRadX is the pitch of that view direction against the
             // horizontal, and it is positive when the point ahead is lower than the origin.
             float fRadX = (float) Math.atan2(fOP1[1] - fOP2[1], Math.sqrt((fOP2[0] - fOP1[0]) * (fOP2[0] - fOP1[0]) + (fOP2[2] - fOP1[2]) * (fOP2[2] - fOP1[2])));
-            float fOP1_O = (float) (Math.tan((fRadX)) * (-z));
-            float fLeng = (float) Math.sqrt(x * x + fOP1_O * fOP1_O + z * z);
+            float moveY = (float) (Math.tan((fRadX)) * (-z));
+            float fLeng = (float) Math.sqrt(x * x + moveY * moveY + z * z);
 
             x = 0;
             // The move is rebuilt as (0, tan(pitch)·-z, z) and rescaled to length |z|. With a 45°
-            // pitch and z = 10, fOP1_O = -10 and fLeng ≈ 14.14, so y ≈ -7.07 and z ≈ 7.07. The
+            // pitch and z = 10, moveY = -10 and fLeng ≈ 14.14, so y ≈ -7.07 and z ≈ 7.07. The
             // step length stays 10, split between height and depth by the tilt. Any x or y passed
             // with a nonzero z is dropped.
-            y = (fOP1_O / fLeng * Math.abs(z));
+            y = (moveY / fLeng * Math.abs(z));
             z = (z / fLeng * Math.abs(z));
 
             mMatrix.translate(x, y, z);
@@ -1410,7 +1410,7 @@ GisView extends GLSurfaceView implements GLSurfaceView.Renderer {
         // fMin2 starts at 10000, so an exit whose path length is 10000 or more can never become
         // the second choice. With a single exit, pathD2 and strEnd2 keep their earlier values.
         float fMin2 = 10000;
-        boolean bIs = false;
+        boolean found = false;
         String strStart = "", strEnd = "", strEnd2 = "";
 
         pathS = poiStart.getPosition();
@@ -1420,16 +1420,16 @@ GisView extends GLSurfaceView implements GLSurfaceView.Renderer {
             POI poi2 = iteratorPOI2.next();
             if (poi2.getType().equals("exit")) {
 
-                float[] pStart2 = poi2.getPosition();
-                float fLen = gData.PathSearch(pathS, pStart2, false);
-                if (!bIs) {
-                    bIs = true;
+                float[] pExit = poi2.getPosition();
+                float fLen = gData.PathSearch(pathS, pExit, false);
+                if (!found) {
+                    found = true;
                     fMin = fLen;
 
                     strStart = poiStart.getLanguage().getSystemLanguage(mContext);
                     strEnd = poi2.getLanguage().getSystemLanguage(mContext);
 
-                    pathD = pStart2;
+                    pathD = pExit;
 
                     continue;
                 }
@@ -1445,12 +1445,12 @@ GisView extends GLSurfaceView implements GLSurfaceView.Renderer {
                     strEnd = poi2.getLanguage().getSystemLanguage(mContext);
 
                     pathD2 = pathD;
-                    pathD = pStart2;
+                    pathD = pExit;
                 } else if (fMin2 > fLen) {
                     fMin2 = fLen;
 
                     strEnd2 = poi2.getLanguage().getSystemLanguage(mContext);
-                    pathD2 = pStart2;
+                    pathD2 = pExit;
                 }
             }
 
@@ -1523,14 +1523,14 @@ GisView extends GLSurfaceView implements GLSurfaceView.Renderer {
         isSafeSearch = false;
 
         float fMin = 0;
-        boolean bIs = false;
+        boolean found = false;
 
         String tStart = "";
         String tEnd = "";
 
-        Iterator<POI> iteratorPOItart = listPOI.iterator();
-        while (iteratorPOItart.hasNext()) {
-            POI poiStart = iteratorPOItart.next();
+        Iterator<POI> iteratorPOIStart = listPOI.iterator();
+        while (iteratorPOIStart.hasNext()) {
+            POI poiStart = iteratorPOIStart.next();
             // A start POI matches on a substring of its system-language name, except "map" and
             // "exit" POIs, which need an exact match. "direction" POIs are never used.
             if (poiStart.getLanguage().getSystemLanguage(mContext).contains(strStart)
@@ -1552,18 +1552,18 @@ GisView extends GLSurfaceView implements GLSurfaceView.Renderer {
                                 || (poiEnd.getType().equals("exit")
                                 && !poiEnd.getLanguage().getSystemLanguage(mContext).equals(strEnd))) continue;
 
-                        float[] pStart2 = poiEnd.getPosition();
+                        float[] pEnd = poiEnd.getPosition();
 
-                        float fLen = gData.PathSearch(pStart, pStart2, false);
-                        if (!bIs) {
-                            bIs = true;
+                        float fLen = gData.PathSearch(pStart, pEnd, false);
+                        if (!found) {
+                            found = true;
                             fMin = fLen;
 
                             tStart = poiStart.getLanguage().getSystemLanguage(mContext);
                             tEnd = poiEnd.getLanguage().getSystemLanguage(mContext);
 
                             this.pathS = pStart;
-                            this.pathD = pStart2;
+                            this.pathD = pEnd;
 
                             continue;
                         }
@@ -1574,7 +1574,7 @@ GisView extends GLSurfaceView implements GLSurfaceView.Renderer {
                             tEnd = poiEnd.getLanguage().getSystemLanguage(mContext);
 
                             this.pathS = pStart;
-                            this.pathD = pStart2;
+                            this.pathD = pEnd;
                         }
                     }
                 }
