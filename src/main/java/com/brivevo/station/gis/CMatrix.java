@@ -267,13 +267,13 @@ public class CMatrix {
 		// pS=(0,0,0) and pE=(0,0,-5) give zero angles, which leaves only the translation.
 		matrix.translate(-pS[0], -pS[1], -pS[2]);
 
-		float fRad = (float) Math.atan2(pE[0] - pS[0], pS[2] - pE[2]);
+		float yaw = (float) Math.atan2(pE[0] - pS[0], pS[2] - pE[2]);
 
-		matrix.rotate(0.0f, 1.0f, 0.0f, fRad);
-		float fRad1 = (float) Math.atan2(pS[1] - pE[1], Math.sqrt((pE[0] - pS[0])
+		matrix.rotate(0.0f, 1.0f, 0.0f, yaw);
+		float pitch = (float) Math.atan2(pS[1] - pE[1], Math.sqrt((pE[0] - pS[0])
 				* (pE[0] - pS[0]) + (pE[2] - pS[2]) * (pE[2] - pS[2])));
 
-		matrix.rotate(1.0f, 0.0f, 0.0f, fRad1);
+		matrix.rotate(1.0f, 0.0f, 0.0f, pitch);
 		matrix.copyMatrix(matrix.mMatrix, mat.mMatrix);
 	}
 
@@ -282,24 +282,24 @@ public class CMatrix {
 	 * throws an exception.
 	 */
 	public void setMatrixByString(String text) {
-		String[] string = text.split(" ");
+		String[] tokens = text.split(" ");
 
 		for (int i = 0; i < 4; i++)
 			for (int j = 0; j < 4; j++) {
-				this.mMatrix[i][j] = Float.parseFloat(string[i * 4 + j]);
+				this.mMatrix[i][j] = Float.parseFloat(tokens[i * 4 + j]);
 			}
 	}
 
 	public String getMatrixByString() {
-		String reval = "";
+		String result = "";
 
 		for (int i = 0; i < 4; i++)
 			for (int j = 0; j < 4; j++) {
-				reval += mMatrix[i][j];
+				result += mMatrix[i][j];
 				if (i * 4 + j != 15)
-					reval += " ";
+					result += " ";
 			}
-		return reval;
+		return result;
 	}
 
 	/**
@@ -331,12 +331,12 @@ public class CMatrix {
 	public void GetCamera(float CameraPos[]) {
 
 		float p[] = new float[3];
-		float[][] nG = new float[4][4];
-		InverseMatrix(nG);
+		float[][] inverse = new float[4][4];
+		InverseMatrix(inverse);
 		p[0] = 0;
 		p[1] = 0;
 		p[2] = 0;
-		GetPointByMatrix(nG, p, CameraPos);
+		GetPointByMatrix(inverse, p, CameraPos);
 
 	}
 

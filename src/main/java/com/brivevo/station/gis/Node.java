@@ -52,31 +52,31 @@ public class Node {
 	 * and height are not copied and stay 0.
 	 */
 	public Node Clone() {
-		Node pA = new Node();
+		Node copy = new Node();
 
-		pA.m_objCode = this.m_objCode; 
-		pA.m_group = this.m_group;
-		pA.m_bView = this.m_bView;
-		pA.m_fTransparency = this.m_fTransparency;
-		pA.m_bTransparency = this.m_bTransparency;
-		pA.m_texName = this.m_texName;
-		pA.m_nTex = this.m_nTex;
-		pA.sCoord = new float[sCoord.length];
-		pA.sTex = new float[sTex.length];
-		pA.sIndex = new short[sIndex.length];
+		copy.m_objCode = this.m_objCode; 
+		copy.m_group = this.m_group;
+		copy.m_bView = this.m_bView;
+		copy.m_fTransparency = this.m_fTransparency;
+		copy.m_bTransparency = this.m_bTransparency;
+		copy.m_texName = this.m_texName;
+		copy.m_nTex = this.m_nTex;
+		copy.sCoord = new float[sCoord.length];
+		copy.sTex = new float[sTex.length];
+		copy.sIndex = new short[sIndex.length];
 
 		for (int j = 0; j < this.sCoord.length; j++) {
-			pA.sCoord[j] = this.sCoord[j];
+			copy.sCoord[j] = this.sCoord[j];
 		}
 
 		for (int j = 0; j < this.sTex.length; j++) {
-			pA.sTex[j] = this.sTex[j];
+			copy.sTex[j] = this.sTex[j];
 		}
 		for (int j = 0; j < this.sIndex.length; j++) {
-			pA.sIndex[j] = this.sIndex[j];
+			copy.sIndex[j] = this.sIndex[j];
 		}
 
-		return pA;
+		return copy;
 	}
 
 	/**

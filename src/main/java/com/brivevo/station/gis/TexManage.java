@@ -75,11 +75,11 @@ public class TexManage {
 				is.read(buffer);
 				is.close();
 
-				int scop = DeviceSize.getSizeY(context)/10;
+				int side = DeviceSize.getSizeY(context)/10;
 				iconBitmap = BitmapFactory.decodeByteArray(buffer, 0,
 						buffer.length);
 				iconBitmap = Bitmap
-						.createScaledBitmap(iconBitmap, scop, scop, true);
+						.createScaledBitmap(iconBitmap, side, side, true);
 				
 			} else {
 				iconBitmap = BitmapFactory.decodeStream(is);
@@ -122,10 +122,10 @@ public class TexManage {
 			is.read(buffer);
 			is.close();
 
-			int scop = DeviceSize.getSizeY(context)/15;
+			int side = DeviceSize.getSizeY(context)/15;
 			Bitmap iconBitmap = BitmapFactory.decodeByteArray(buffer, 0,
 					buffer.length);
-			iconBitmap = Bitmap.createScaledBitmap(iconBitmap, scop, scop, true);
+			iconBitmap = Bitmap.createScaledBitmap(iconBitmap, side, side, true);
 
 			size[0] = iconBitmap.getWidth();
 			size[1] = iconBitmap.getHeight();
