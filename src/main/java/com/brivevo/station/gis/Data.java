@@ -161,8 +161,7 @@ public class Data {
                     {
                         // Indices are parsed as float and cast to short, so "3.0" is accepted and
                         // fractions are truncated. Values above 32767 do not fit in a short.
-                        short data = (short)Float.parseFloat(st.nextToken());
-                        pModel.sIndex[j*3+k]= data;
+                        pModel.sIndex[j*3+k]= (short)Float.parseFloat(st.nextToken());
                     }
                 }
                 // This must run before the scene bounds below read m_minX to m_maxZ.
@@ -221,9 +220,9 @@ public class Data {
 
             if(pModel.m_texName.equals("")) continue;
 
-            boolean bIs = false;
+            boolean alreadyLoaded = false;
             // A texture is loaded only while pModel.m_nTex is 0. Once it is set, the loop also
-            // visits pModel itself, so bIs becomes true and only the transparency flag is copied
+            // visits pModel itself, so alreadyLoaded becomes true and only the transparency flag is copied
             // to models with the same file name.
             for(int j=0 ; j<listScene.size() ; j++)
             {
@@ -234,10 +233,10 @@ public class Data {
                     {
                         pModelA.m_texName = pModel.m_texName;
                         pModelA.m_bTransparency = pModel.m_bTransparency;
-                        bIs = true;
+                        alreadyLoaded = true;
                     }
             }
-            if(!bIs)
+            if(!alreadyLoaded)
             {
                 try {
                     String fileName = FilePath.FILE_STATION + stationNameE
@@ -320,13 +319,13 @@ public class Data {
                 //读取控制点路径表
                 for(int j=0;j<pathNum;j++)
                 {
-                    String array = st.nextToken().trim();
+                    String token = st.nextToken().trim();
                     // "m" marks a missing link. 9999 also serves as infinity in PathSearch, so
                     // such an entry never lowers a distance.
-                    if(array.equals("m"))
+                    if(token.equals("m"))
                         pathData[i][j] = 9999;
                     else
-                        pathData[i][j]=Float.parseFloat(array);
+                        pathData[i][j]=Float.parseFloat(token);
                 }
             }
             for(int i=0;i<pathNum;i++)
@@ -363,25 +362,25 @@ public class Data {
         int Source_Num = 0;
         int End_Num = 0;
 
-        float long_s = 10000000;
-        float long_d = 10000000;
-        float long_a;
+        float sourceDist = 10000000;
+        float endDist = 10000000;
+        float dist;
         // Both positions snap to the nearest control point by straight-line distance. On a tie the
         // earlier row wins.
         for (int i = 0; i < pathNum ; i++){
             float pX = pathX[i];
             float pY = pathY[i];
             float pZ = pathZ[i];
-            long_a=(float) Math.sqrt((sP[0]-pX) * (sP[0]-pX)+(sP[1]-pY) * (sP[1]-pY) + (sP[2]-pZ) * (sP[2]-pZ));
-            if(long_s > long_a )
+            dist=(float) Math.sqrt((sP[0]-pX) * (sP[0]-pX)+(sP[1]-pY) * (sP[1]-pY) + (sP[2]-pZ) * (sP[2]-pZ));
+            if(sourceDist > dist )
             {
-                long_s = long_a;
+                sourceDist = dist;
                 Source_Num = pathName[i];
             }
-            long_a=(float) Math.sqrt((dP[0]-pX) * (dP[0]-pX) + (dP[1]-pY) * (dP[1]-pY) + (dP[2]-pZ) * (dP[2]-pZ));
-            if(long_d>long_a)
+            dist=(float) Math.sqrt((dP[0]-pX) * (dP[0]-pX) + (dP[1]-pY) * (dP[1]-pY) + (dP[2]-pZ) * (dP[2]-pZ));
+            if(endDist>dist)
             {
-                long_d=long_a;
+                endDist=dist;
                 End_Num = pathName[i];
             }
         }
@@ -477,7 +476,7 @@ public class Data {
         // toward the next one.
         PathMove pA, pB;
         Animation pAniA, pAniB;
-        float x, y, z, x2, y2, z2, stepX, stepY, steoZ, Step = 0.5f;
+        float x, y, z, x2, y2, z2, stepX, stepY, stepZ, Step = 0.5f;
         CMatrix mat = new CMatrix();
         float len;
         int n=0;
@@ -501,14 +500,14 @@ public class Data {
             n =  (int)(len/Step + 0.5);                       //插值点的个数
             stepX = (x2-x)/n;                                //x方向的步长
             stepY = (y2-y)/n;                                //y方向的步长
-            steoZ = (z2-z)/n;                                //z方向的步长
+            stepZ = (z2-z)/n;                                //z方向的步长
 
             for (int j=0; j<n; j++)                          //插值两个相邻的控制点
             {
                 pAniB = new Animation();
                 pAniB.setX(x + j * stepX);
                 pAniB.setY(y + j * stepY);
-                pAniB.setZ(z + j * steoZ);
+                pAniB.setZ(z + j * stepZ);
 
                 listPathT.add(pAniB);
             }
@@ -570,12 +569,12 @@ public class Data {
             float[] iPAniA = new float[3];
             float[] iPAniB = new float[3];
 
-            iPAniA[0] = (float)pAniA.getX();
-            iPAniA[1] = (float)pAniA.getY();
-            iPAniA[2] = (float)pAniA.getZ();
-            iPAniB[0] = (float)pAniB.getX();
-            iPAniB[1] = (float)pAniB.getY();
-            iPAniB[2] = (float)pAniB.getZ();
+            iPAniA[0] = pAniA.getX();
+            iPAniA[1] = pAniA.getY();
+            iPAniA[2] = pAniA.getZ();
+            iPAniB[0] = pAniB.getX();
+            iPAniB[1] = pAniB.getY();
+            iPAniB[2] = pAniB.getZ();
             mat.makeAnimation(iPAniA, iPAniB, mat);
             mat.copyMatrix(mat.mMatrix, pAniA.getMatrix());
         }
@@ -609,7 +608,7 @@ public class Data {
         // with listPathD and listPathD2 as scratch.
         PathMove pA, pB;
         Animation pAniA, pAniB;
-        float x, y, z, x2, y2, z2, stepX, stepY, steoZ, Step = 0.5f;
+        float x, y, z, x2, y2, z2, stepX, stepY, stepZ, Step = 0.5f;
         CMatrix mat = new CMatrix();
         float len;
         int n=0;
@@ -629,14 +628,14 @@ public class Data {
             n =  (int)(len/Step + 0.5);
             stepX = (x2-x)/n;
             stepY = (y2-y)/n;
-            steoZ = (z2-z)/n;
+            stepZ = (z2-z)/n;
 
             for (int j=0; j<n; j++)
             {
                 pAniB = new Animation();
                 pAniB.setX(x + j * stepX);
                 pAniB.setY(y + j * stepY);
-                pAniB.setZ(z + j * steoZ);
+                pAniB.setZ(z + j * stepZ);
 
                 listPathD.add(pAniB);
             }
@@ -690,8 +689,8 @@ public class Data {
             float[] iPAniA = new float[3];
             float[] iPAniB = new float[3];
 
-            iPAniA[0] = (float)pAniA.getX();iPAniA[1] = (float)pAniA.getY();iPAniA[2] = (float)pAniA.getZ();
-            iPAniB[0] = (float)pAniB.getX();iPAniB[1] = (float)pAniB.getY();  iPAniB[2] = (float)pAniB.getZ();
+            iPAniA[0] = pAniA.getX();iPAniA[1] = pAniA.getY();iPAniA[2] = pAniA.getZ();
+            iPAniB[0] = pAniB.getX();iPAniB[1] = pAniB.getY();  iPAniB[2] = pAniB.getZ();
             mat.makeAnimation(iPAniA, iPAniB, mat);
             mat.copyMatrix(mat.mMatrix, pAniA.getMatrix());
         }
@@ -862,11 +861,11 @@ public class Data {
         //y方向上重合abs(Xp1-Xp2)<Gg：是垂直线段
         if (Math.abs(Xp1 - Xp2) < Gg){
             if (Yp1 > Yp2) {
-                Th[0] = (float) (1.5f * M_PI); Cs[0] = (float) Math.cos(Th[0]);
+                Th[0] = 1.5f * M_PI; Cs[0] = (float) Math.cos(Th[0]);
                 Sn[0] = (float) Math.sin(Th[0]);Tn[0] = 1 / Gg;
             }
             else {
-                Th[0] = (float) (0.5f * M_PI); Cs[0] = (float) Math.cos(Th[0]);
+                Th[0] = 0.5f * M_PI; Cs[0] = (float) Math.cos(Th[0]);
                 Sn[0] = (float) Math.sin(Th[0]);Tn[0] = -1 / Gg;
             }
             if (Math.abs(Xp1 - Xp2) < Gg && Math.abs(Yp1 - Yp2) < Gg)
@@ -881,17 +880,17 @@ public class Data {
         // Th1 is the first-quadrant angle. The lines below move it into the quadrant of (dX, dY),
         // e.g. dX -1 and dY 1 give π - π/4 = 3π/4.
         if (DXp1 > Gg) Th1 = (float) Math.atan(DYp1 / DXp1);
-        else Th1 = (float) (0.5f * M_PI);
+        else Th1 = 0.5f * M_PI;
 
         if (dX >= 0 && dY>=0)Th[0] = Th1;
-        if (dX >= 0 && dY < 0) Th[0] = (float) (2 * M_PI - Th1);
-        if (dX < 0 && dY >= 0) Th[0] = (float) (M_PI - Th1);
-        if (dX < 0 && dY < 0) Th[0] = (float) (M_PI + Th1);
+        if (dX >= 0 && dY < 0) Th[0] = 2 * M_PI - Th1;
+        if (dX < 0 && dY >= 0) Th[0] = M_PI - Th1;
+        if (dX < 0 && dY < 0) Th[0] = M_PI + Th1;
 
-        if (dX > 0 && Math.abs(dY) < Gg)Th[0] = (float) 0.0f;
-        if (dX < 0 && Math.abs(dY) < Gg) Th[0] = (float) (M_PI);
-        if (DXp1 < Gg && dY > 0) Th[0] = (float) (M_PI / 2.0f - Gg);
-        if (DXp1 < Gg && dY < 0) Th[0] = (float) (M_PI * 3.0f / 2.0f - Gg);
+        if (dX > 0 && Math.abs(dY) < Gg)Th[0] = 0.0f;
+        if (dX < 0 && Math.abs(dY) < Gg) Th[0] = M_PI;
+        if (DXp1 < Gg && dY > 0) Th[0] = M_PI / 2.0f - Gg;
+        if (DXp1 < Gg && dY < 0) Th[0] = M_PI * 3.0f / 2.0f - Gg;
         if (Th[0] > 0){}
 
         Cs[0] = (float) Math.cos(Th[0]);
