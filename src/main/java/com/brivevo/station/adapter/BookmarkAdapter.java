@@ -102,9 +102,9 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.ViewHo
         public ViewHolder(View itemView) {
             super(itemView);
 
-            bookmark = (ImageView) itemView.findViewById(R.id.imgBookmark);
-            name = (TextView) itemView.findViewById(R.id.txtName);
-            line = (LinearLayout) itemView.findViewById(R.id.layoutLine);
+            bookmark = itemView.findViewById(R.id.imgBookmark);
+            name = itemView.findViewById(R.id.txtName);
+            line = itemView.findViewById(R.id.layoutLine);
 
             bookmark.setOnClickListener(this);
             itemView.setOnClickListener(this);

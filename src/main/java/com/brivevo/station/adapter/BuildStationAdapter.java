@@ -152,11 +152,11 @@ public class BuildStationAdapter extends RecyclerView.Adapter<BuildStationAdapte
 
         public ViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.imgIcon);
-            name = (TextView) itemView.findViewById(R.id.txtName);
-            data = (TextView) itemView.findViewById(R.id.txtData);
-            downCheck = (CheckBox) itemView.findViewById(R.id.downCheck);
-            line = (LinearLayout) itemView.findViewById(R.id.layoutLine);
+            icon = itemView.findViewById(R.id.imgIcon);
+            name = itemView.findViewById(R.id.txtName);
+            data = itemView.findViewById(R.id.txtData);
+            downCheck = itemView.findViewById(R.id.downCheck);
+            line = itemView.findViewById(R.id.layoutLine);
 
             downCheck.setOnClickListener(this);
             itemView.setOnClickListener(this);

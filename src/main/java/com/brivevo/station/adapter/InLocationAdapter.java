@@ -60,10 +60,10 @@ public class InLocationAdapter extends RecyclerView.Adapter<InLocationAdapter.Vi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.imgIcon);
-            name = (TextView) itemView.findViewById(R.id.txtName);
-            vr = (ImageView) itemView.findViewById(R.id.btnVR);
-            threeD = (ImageView) itemView.findViewById(R.id.btn3D);
+            icon = itemView.findViewById(R.id.imgIcon);
+            name = itemView.findViewById(R.id.txtName);
+            vr = itemView.findViewById(R.id.btnVR);
+            threeD = itemView.findViewById(R.id.btn3D);
 
             itemView.setOnClickListener(this);
             vr.setOnClickListener(this);

@@ -116,9 +116,9 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationAdapter.Vi
         public ViewHolder(View itemView) {
             super(itemView);
 
-            txtDirection = (TextView) itemView.findViewById(R.id.txtDirection);
-            txtDistance = (TextView) itemView.findViewById(R.id.txtDistance);
-            imageDirection = (ImageView) itemView.findViewById(R.id.imageDirection);
+            txtDirection = itemView.findViewById(R.id.txtDirection);
+            txtDistance = itemView.findViewById(R.id.txtDistance);
+            imageDirection = itemView.findViewById(R.id.imageDirection);
         }
     }
 }

@@ -62,11 +62,11 @@ public class OutLocationAdapter extends RecyclerView.Adapter<OutLocationAdapter.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.imgIcon);
-            name = (TextView) itemView.findViewById(R.id.txtName);
-            exit = (TextView) itemView.findViewById(R.id.txtExit);
-            vr = (ImageView) itemView.findViewById(R.id.btnVR);
-            link = (ImageView) itemView.findViewById(R.id.btnLink);
+            icon = itemView.findViewById(R.id.imgIcon);
+            name = itemView.findViewById(R.id.txtName);
+            exit = itemView.findViewById(R.id.txtExit);
+            vr = itemView.findViewById(R.id.btnVR);
+            link = itemView.findViewById(R.id.btnLink);
 
             itemView.setOnClickListener(this);
             vr.setOnClickListener(this);

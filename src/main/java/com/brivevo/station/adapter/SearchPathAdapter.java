@@ -107,18 +107,18 @@ public class SearchPathAdapter extends RecyclerView.Adapter<SearchPathAdapter.Vi
         public ViewHolder(View itemView) {
             super(itemView);
 
-            startTime = (TextView) itemView.findViewById(R.id.txtStartTime);
-            endTime = (TextView) itemView.findViewById(R.id.txtEndTime);
-            startStation = (TextView) itemView.findViewById(R.id.txtStartStation);
-            endStation = (TextView) itemView.findViewById(R.id.txtEndStation);
-            imgStart = (ImageView) itemView.findViewById(R.id.imgStart);
-            imgLine = (ImageView) itemView.findViewById(R.id.imgLine);
-            imgEnd = (ImageView) itemView.findViewById(R.id.imgEnd);
+            startTime = itemView.findViewById(R.id.txtStartTime);
+            endTime = itemView.findViewById(R.id.txtEndTime);
+            startStation = itemView.findViewById(R.id.txtStartStation);
+            endStation = itemView.findViewById(R.id.txtEndStation);
+            imgStart = itemView.findViewById(R.id.imgStart);
+            imgLine = itemView.findViewById(R.id.imgLine);
+            imgEnd = itemView.findViewById(R.id.imgEnd);
 
-            startContent = (TextView)itemView.findViewById(R.id.txtStartContent);
-            endContent = (TextView)itemView.findViewById(R.id.txtEndContent);
-            layoutTransfer = (LinearLayout) itemView.findViewById(R.id.layoutTransfer);
-            transferTime = (TextView)itemView.findViewById(R.id.txtTransferTime);
+            startContent = itemView.findViewById(R.id.txtStartContent);
+            endContent = itemView.findViewById(R.id.txtEndContent);
+            layoutTransfer = itemView.findViewById(R.id.layoutTransfer);
+            transferTime = itemView.findViewById(R.id.txtTransferTime);
         }
     }
 }
