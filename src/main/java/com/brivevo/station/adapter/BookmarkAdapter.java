@@ -29,9 +29,9 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.ViewHo
     private ArrayList<Station> listStation;
     private Context context;
 
-    public BookmarkAdapter(Context context, ArrayList<Station> listStstion, SearchClickListener itemListener) {
+    public BookmarkAdapter(Context context, ArrayList<Station> listStation, SearchClickListener itemListener) {
         this.context = context;
-        this.listStation = listStstion;
+        this.listStation = listStation;
         this.searchClickListener = itemListener;
     }
 
@@ -60,10 +60,10 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.ViewHo
                 }
                 // 36dp is converted to pixels and truncated, e.g. 72 at density 2.0. The padding
                 // below is in raw pixels, not dp.
-                int pixel = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 36, holder.bookmark.getResources().getDisplayMetrics());
-                int pixel_2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 36, holder.bookmark.getResources().getDisplayMetrics());
+                int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 36, holder.bookmark.getResources().getDisplayMetrics());
+                int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 36, holder.bookmark.getResources().getDisplayMetrics());
 
-                LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(pixel, pixel_2);
+                LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(width, height);
                 ImageView iconImage = new ImageView(holder.line.getContext());
                 iconImage.setLayoutParams(layoutParam);
                 iconImage.setPadding(10,10,10,10);

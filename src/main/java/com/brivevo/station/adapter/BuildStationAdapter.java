@@ -115,11 +115,11 @@ public class BuildStationAdapter extends RecyclerView.Adapter<BuildStationAdapte
                 if(resource == 0){
                     continue;
                 }
-                int pixel = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 36, holder.line.getResources().getDisplayMetrics());
-                int pixel_2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 36, holder.line.getResources().getDisplayMetrics());
+                int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 36, holder.line.getResources().getDisplayMetrics());
+                int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 36, holder.line.getResources().getDisplayMetrics());
 
                 ImageView iconImage = new ImageView(holder.line.getContext());
-                LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(pixel, pixel_2);
+                LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(width, height);
                 iconImage.setLayoutParams(layoutParam);
                 iconImage.setPadding(10,0,10,0);
                 iconImage.setImageResource(resource);

@@ -22,11 +22,11 @@ import java.util.ArrayList;
 public class InLocationAdapter extends RecyclerView.Adapter<InLocationAdapter.ViewHolder> {
 
     private RecyclerViewClickListener itemListener;
-    private ArrayList<Location> listStation;
+    private ArrayList<Location> listLocation;
 
-    public InLocationAdapter( RecyclerViewClickListener itemListener, ArrayList<Location> listStstion) {
+    public InLocationAdapter( RecyclerViewClickListener itemListener, ArrayList<Location> listLocation) {
         this.itemListener = itemListener;
-        this.listStation = listStstion;
+        this.listLocation = listLocation;
     }
 
     @Override
@@ -37,18 +37,18 @@ public class InLocationAdapter extends RecyclerView.Adapter<InLocationAdapter.Vi
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        Location station = listStation.get(position);
-        Language language = station.getLanguage();
+        Location location = listLocation.get(position);
+        Language language = location.getLanguage();
 
-        holder.icon.setImageResource(station.getIcon());
+        holder.icon.setImageResource(location.getIcon());
         holder.name.setText(language.getSystemLanguage(holder.name.getContext()));
         // The VR button is hidden when the location's around value is null or empty.
-        holder.vr.setVisibility((station.getAround() == null || station.getAround().equals(""))? View.GONE : View.VISIBLE);
+        holder.vr.setVisibility((location.getAround() == null || location.getAround().equals(""))? View.GONE : View.VISIBLE);
     }
 
     @Override
     public int getItemCount() {
-        return listStation.size();
+        return listLocation.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

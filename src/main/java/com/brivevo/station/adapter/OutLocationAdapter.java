@@ -24,9 +24,9 @@ public class OutLocationAdapter extends RecyclerView.Adapter<OutLocationAdapter.
     private RecyclerViewClickListener itemListener;
     private ArrayList<Ground> listGround;
 
-    public OutLocationAdapter(RecyclerViewClickListener itemListener, ArrayList<Ground> listStstion) {
+    public OutLocationAdapter(RecyclerViewClickListener itemListener, ArrayList<Ground> listGround) {
         this.itemListener = itemListener;
-        this.listGround = listStstion;
+        this.listGround = listGround;
     }
 
     @Override

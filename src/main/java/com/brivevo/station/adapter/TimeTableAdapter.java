@@ -74,18 +74,18 @@ public class TimeTableAdapter extends RecyclerView.Adapter<TimeTableAdapter.View
             if (position < listTimeTable.size() - 1) {
                 // The next row checks its up time before its down time, which is the reverse of
                 // the order used for the current row.
-                String prevTime = "";
+                String nextTime = "";
                 if (!listTimeTable.get(holder.getAdapterPosition() + 1).getUpTime().equals("")) {
-                    prevTime = listTimeTable.get(holder.getAdapterPosition() + 1).getUpTime();
+                    nextTime = listTimeTable.get(holder.getAdapterPosition() + 1).getUpTime();
                 } else if (!listTimeTable.get(holder.getAdapterPosition() + 1).getDownTime().equals("")) {
-                    prevTime = listTimeTable.get(holder.getAdapterPosition() + 1).getDownTime();
+                    nextTime = listTimeTable.get(holder.getAdapterPosition() + 1).getDownTime();
                 }
-                StringTokenizer stPrev = new StringTokenizer(prevTime, ":");
-                int prevHour = Integer.parseInt(stPrev.nextToken());
+                StringTokenizer stNext = new StringTokenizer(nextTime, ":");
+                int nextHour = Integer.parseInt(stNext.nextToken());
 
                 // A change of hour, such as 8 to 9, draws the divider under this row. The last row
                 // never reaches this check and has no divider.
-                if (prevHour != hour) {
+                if (nextHour != hour) {
                     holder.bottomDivider.setVisibility(View.VISIBLE);
                 } else {
                     holder.bottomDivider.setVisibility(View.GONE);
