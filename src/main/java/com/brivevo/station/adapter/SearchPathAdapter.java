@@ -76,7 +76,7 @@ public class SearchPathAdapter extends RecyclerView.Adapter<SearchPathAdapter.Vi
             Transfer transfer = node.getTransfer();
             // Integer division plus one, so 150 gives 3 and 120 also gives 3. For non-negative
             // input the result is at least 1.
-            int time = (transfer.getTrasferTime() / 60) + 1;
+            int time = (transfer.getTransferTime() / 60) + 1;
             holder.endContent.setText(context.getString(R.string.strRapidTransfer) + " " + transfer.getExitTrain() + "-" + transfer.getExitDoor() + " " + context.getString(R.string.strDoor));
             holder.transferTime.setText(context.getString(R.string.strWalk) + " " + time + context.getString(R.string.strMinute));
         } else {

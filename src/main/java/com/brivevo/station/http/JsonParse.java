@@ -104,7 +104,7 @@ public class JsonParse {
                         Transfer transfer = new Transfer();
                         transfer.setExitTrain(jsonTransfer.getInt("exitTrainNumber"));
                         transfer.setExitDoor(jsonTransfer.getInt("exitDoorNumber"));
-                        transfer.setTrasferTime(jsonTransfer.getInt("transferTimeInSecond"));
+                        transfer.setTransferTime(jsonTransfer.getInt("transferTimeInSecond"));
                         node.setTransfer(transfer);
                     }
 
