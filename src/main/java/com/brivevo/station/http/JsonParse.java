@@ -58,14 +58,14 @@ public class JsonParse {
                     for (int j = 0 ; j < stations.length() ; j++) {
                         JSONObject station = stations.getJSONObject(j);
 
-                        Path _path = new Path();
-                        _path.setId(station.getInt("id"));
-                        _path.setDepartureTime(station.getString("departureTime"));
+                        Path path = new Path();
+                        path.setId(station.getInt("id"));
+                        path.setDepartureTime(station.getString("departureTime"));
 
-                        _path.setName(station.getString("name"));
-                        _path.setLine(line);
+                        path.setName(station.getString("name"));
+                        path.setLine(line);
 
-                        String pathName = _path.getName();
+                        String pathName = path.getName();
                         // Names are normalised before the locale lookup. "이수" maps to "총신대입구", and
                         // "신촌" gets a suffix only on the Gyeongui-Jungang line.
                         if (pathName.equals("이수")) {
@@ -90,9 +90,9 @@ public class JsonParse {
                         TimeHelper timeHelper = new TimeHelper(context);
                         pathName = timeHelper.getStationLocaleName(pathName);
 
-                        _path.setName(pathName);
+                        path.setName(pathName);
 
-                        listPath.add(_path);
+                        listPath.add(path);
                     }
 
                     node.setListPath(listPath);
