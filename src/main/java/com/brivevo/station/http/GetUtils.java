@@ -26,9 +26,7 @@ public class GetUtils {
         urlBuilder.addQueryParameter("output", subwayPath.getOutput());
         urlBuilder.addQueryParameter("searchType", Integer.toString(subwayPath.getSearchType()));
 
-        String urlString = urlBuilder.build().toString();
-
-        return urlString;
+        return urlBuilder.build().toString();
     }
 
     /**
@@ -40,8 +38,6 @@ public class GetUtils {
 
         urlBuilder.addQueryParameter("stationId", Integer.toString(stationId));
 
-        String urlString = urlBuilder.build().toString();
-
-        return urlString;
+        return urlBuilder.build().toString();
     }
 }
