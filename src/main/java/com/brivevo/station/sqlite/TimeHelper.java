@@ -25,7 +25,7 @@ public class TimeHelper {
 	private static final String KEY_ENGLISH = "STATION_NAMEE";
 	private static final String KEY_CHINA = "STATION_NAMEC";
 	private static final String KEY_JAPAN = "STATION_NAMEJ";
-	private static final String TABLE_CODE = "time";
+	private static final String TABLE_TIME = "time";
 	private static final String KEY_CODE = "STATION_CODE";
 	private static final String KEY_WEEK = "TIME_WEEK";
 	private static final String KEY_IN_OUT = "TIME_IN_OUT";
@@ -70,10 +70,10 @@ public class TimeHelper {
 	public ArrayList<TimeTable> selectTime(String stationCode, int week){
 		ArrayList<TimeTable> listTime = new ArrayList<TimeTable>();
 		TimeTable time;
-		int inOutConstant = 0;
+		int downCount = 0;
 		
 		// Direction code 1 is read first, and its entries fill the up columns.
-		String selectTime = "SELECT * FROM " + TABLE_CODE + " WHERE " + KEY_CODE + "=? AND " + KEY_WEEK + "='"+ week + "' AND " + KEY_IN_OUT + "='1'";
+		String selectTime = "SELECT * FROM " + TABLE_TIME + " WHERE " + KEY_CODE + "=? AND " + KEY_WEEK + "='"+ week + "' AND " + KEY_IN_OUT + "='1'";
 		
 		database.beginTransaction();
 		try {
@@ -102,7 +102,7 @@ public class TimeHelper {
 			database.endTransaction();
 		}
 		
-		selectTime = "SELECT * FROM " + TABLE_CODE + " WHERE " + KEY_CODE + "=? AND " + KEY_WEEK + "='"+ week + "' AND " + KEY_IN_OUT + "='2'";
+		selectTime = "SELECT * FROM " + TABLE_TIME + " WHERE " + KEY_CODE + "=? AND " + KEY_WEEK + "='"+ week + "' AND " + KEY_IN_OUT + "='2'";
 		
 		database.beginTransaction();
 		try {
@@ -114,23 +114,23 @@ public class TimeHelper {
 				
 				String[] timeLeft = cursor.getString(cursor.getColumnIndex(KEY_LEFT)).split(" ");
 				String[] timeDestination = cursor.getString(cursor.getColumnIndex(KEY_DESTINATION)).split(" ");
-				inOutConstant = Math.min(timeDestination.length, timeLeft.length);
-				int inOutCount = inOutConstant;
+				downCount = Math.min(timeDestination.length, timeLeft.length);
+				int inOutCount = downCount;
 				
 				// 상행 시간표 사이에 하행 시간을 시(hour) 기준으로 끼워 넣음
 				if(listTime.size() > 0){
 					int j = 0;
 					for(int i=0; i<inOutCount; i++){
-						if(j < inOutConstant){
+						if(j < downCount){
 							if(i < listTime.size()){
 								TimeTable timeUp = listTime.get(i);
 								int hourUp = Integer.parseInt(timeUp.getUpTime().split(":")[0]);
-								int timeDown = Integer.parseInt(timeLeft[j].split(":")[0]);
-								if(timeDown < hourUp){
+								int hourDown = Integer.parseInt(timeLeft[j].split(":")[0]);
+								if(hourDown < hourUp){
 									listTime.add(i, new TimeTable("", "", "", timeLeft[j], getStationLocaleName(timeDestination[j])));
 									j++;
 									inOutCount++;
-								}else if(timeDown == hourUp){
+								}else if(hourDown == hourUp){
 									timeUp.setDownTime(timeLeft[j]);
 									timeUp.setDownDestination(getStationLocaleName(timeDestination[j]));
 									listTime.set(i, timeUp);
@@ -148,7 +148,7 @@ public class TimeHelper {
 					}
 				}else{
 					// With no up entry, every down time is inserted as its own down-only row.
-					for(int i=0; i<inOutConstant; i++){
+					for(int i=0; i<downCount; i++){
 						listTime.add(i, new TimeTable("", "", "", timeLeft[i], getStationLocaleName(timeDestination[i])));
 					}
 				}
