@@ -311,8 +311,8 @@ public class StationHelper {
 			do {
 				stationId = cursor.getString(cursor.getColumnIndex(KEY_ID));
 				if(name.equals("양평") || name.equals("杨坪")){
-					int _pathId = cursor.getInt(cursor.getColumnIndex(KEY_PATH_ID));
-					if(pathId == _pathId){
+					int rowPathId = cursor.getInt(cursor.getColumnIndex(KEY_PATH_ID));
+					if(pathId == rowPathId){
 						break;
 					}						
 				}
