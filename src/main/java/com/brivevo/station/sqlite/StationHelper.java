@@ -441,8 +441,7 @@ public class StationHelper {
         // readers.
         values.put(StationHelper.KEY_DOWNLOAD, isDownload);
         // Returns the number of rows changed. 0 means no station has this id.
-        int result = database.update(StationHelper.TABLE_STATION, values, StationHelper.KEY_ID + "=?", new String[]{stationId});
-        return result;
+        return database.update(StationHelper.TABLE_STATION, values, StationHelper.KEY_ID + "=?", new String[]{stationId});
     }
 	
 	
@@ -455,7 +454,6 @@ public class StationHelper {
 	public int updateBookmark(String stationId, boolean isBookmark) {
         ContentValues values = new ContentValues();
         values.put(StationHelper.KEY_BOOKMARK, isBookmark);
-        int result = database.update(StationHelper.TABLE_STATION, values, StationHelper.KEY_ID + "=?", new String[]{stationId});
-        return result;
+        return database.update(StationHelper.TABLE_STATION, values, StationHelper.KEY_ID + "=?", new String[]{stationId});
     }
 }
