@@ -275,7 +275,7 @@ public class StationHelper {
 		String key;
 		// The language comes from the "myLanguage" preference. When that is unset, the device
 		// locale's language code is used.
-		String nowLocale = context.getSharedPreferences("Language", 0).getString("myLanguage", context.getResources().getConfiguration().locale.getLanguage());
+		String nowLocale = context.getSharedPreferences("Language", Context.MODE_PRIVATE).getString("myLanguage", context.getResources().getConfiguration().locale.getLanguage());
 		
 		// Codes other than ko, en, zh and ja fall back to the English name column.
 		switch (nowLocale) {

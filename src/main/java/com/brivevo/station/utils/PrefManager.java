@@ -10,7 +10,7 @@ public class PrefManager {
     /**
      * 0 is the value of Context.MODE_PRIVATE.
      */
-    private int PRIVATE_MODE = 0;
+    private int PRIVATE_MODE = Context.MODE_PRIVATE;
     private static final String PREF_NAME = "station";
     private static final String IS_FIRST_TIME_LAUNCH = "IsFirstTimeLaunch";
 
