@@ -69,7 +69,7 @@ public class UpdateDBHelper {
                 boolean bookmark = baseCursor.getInt(baseCursor.getColumnIndex(KEY_BOOKMARK)) == 1;
                 // Rows from the base database get this fixed data value; STATION_DATA is read only
                 // from the update database.
-                float data = 16842798f;
+                float data = android.R.attr.data;
                 Language language = new Language(nameKorea, nameEnglish, nameChina, nameJapan);
                 Station station = new Station(id, language, mapX, mapY, latitude, longitude, version, threeDimension, download, bookmark, null, data);
                 baseListStation.add(station);
