@@ -85,7 +85,6 @@ public class InStationFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onClick(View view) {
 
-        int check = view.getId();
         String type = "";
         // Reset every tab to grey, then highlight only the tapped one.
         imgPlatform.setColorFilter(getResources().getColor(R.color.blue_grey_600));
@@ -97,7 +96,7 @@ public class InStationFragment extends Fragment implements View.OnClickListener 
         txtPlatformNum.setTextColor(getResources().getColor(R.color.blue_grey_600));
         txtFacility.setTextColor(getResources().getColor(R.color.blue_grey_600));
         txtExit.setTextColor(getResources().getColor(R.color.blue_grey_600));
-        switch (check){
+        switch (view.getId()){
             case R.id.layoutPlatform:{
                 type = "direction";
 
@@ -148,11 +147,10 @@ public class InStationFragment extends Fragment implements View.OnClickListener 
                 @Override
                 public void onClick(View view, int position) {
 
-                    int ct = view.getId();
                     // position indexes listFilterLocation, which may start with the user's own
                     // location.
                     Location location = listFilterLocation.get(position);
-                    switch (ct) {
+                    switch (view.getId()) {
                         case R.id.btnVR: {
                             String panoId = location.getAround();
                             // Only these four exact endings count as an image. The check is
