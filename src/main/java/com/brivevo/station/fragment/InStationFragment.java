@@ -321,7 +321,7 @@ public class InStationFragment extends Fragment implements View.OnClickListener 
 
         // Cleared and refilled in place because the adapter holds this same list.
         listFilterLocation.clear();
-        Iterator iterator = listLocation.iterator();
+        Iterator<Location> iterator = listLocation.iterator();
 
         // The user's own location, when set, always comes first, whatever the tab.
         Location myLocation = ((LocationActivity)getActivity()).getMyLocation();
@@ -331,7 +331,7 @@ public class InStationFragment extends Fragment implements View.OnClickListener 
         }
 
         while (iterator.hasNext()){
-            Location location = (Location) iterator.next();
+            Location location = iterator.next();
 
             if(location.getType().equals(type)){
 
