@@ -229,92 +229,92 @@ public class InStationFragment extends Fragment implements View.OnClickListener 
      * and "Gate21" loses "1" then "2"; both give "Gate". The two-digit endings go first: "Exit11"
      * becomes "Exit", while the single "1" check alone would leave "Exit1".
      */
-    private Language cutString(Language poi){
+    private Language cutString(Language language){
 
-        String name = poi.getSystemLanguage(getContext());
+        String name = language.getSystemLanguage(getContext());
 
         // Each side mark is three characters, hence length-3.
         if(name.endsWith("(외)")){
             name = name.substring(0, name.length()-3);
-            poi.setSystemLanguage(getContext(), name);
+            language.setSystemLanguage(getContext(), name);
         }
 
         if(name.endsWith("(내)")){
             name = name.substring(0, name.length()-3);
-            poi.setSystemLanguage(getContext(), name);
+            language.setSystemLanguage(getContext(), name);
         }
 
         if(name.endsWith("(内)")){
             name = name.substring(0, name.length()-3);
-            poi.setSystemLanguage(getContext(), name);
+            language.setSystemLanguage(getContext(), name);
         }
 
         if(name.endsWith("(外)")){
             name = name.substring(0, name.length()-3);
-            poi.setSystemLanguage(getContext(), name);
+            language.setSystemLanguage(getContext(), name);
         }
 
         if(name.endsWith("10")){
             name = name.substring(0, name.length()-2);
-            poi.setSystemLanguage(getContext(), name);
+            language.setSystemLanguage(getContext(), name);
         }
 
         if(name.endsWith("11")){
             name = name.substring(0, name.length()-2);
-            poi.setSystemLanguage(getContext(), name);
+            language.setSystemLanguage(getContext(), name);
         }
 
         if(name.endsWith("12")){
             name = name.substring(0, name.length()-2);
-            poi.setSystemLanguage(getContext(), name);
+            language.setSystemLanguage(getContext(), name);
         }
 
         if(name.endsWith("1")){
             name = name.substring(0, name.length()-1);
-            poi.setSystemLanguage(getContext(), name);
+            language.setSystemLanguage(getContext(), name);
         }
 
         if(name.endsWith("2")){
             name = name.substring(0, name.length()-1);
-            poi.setSystemLanguage(getContext(), name);
+            language.setSystemLanguage(getContext(), name);
         }
 
         if(name.endsWith("3")){
             name = name.substring(0, name.length()-1);
-            poi.setSystemLanguage(getContext(), name);
+            language.setSystemLanguage(getContext(), name);
         }
 
         if(name.endsWith("4")){
             name = name.substring(0, name.length()-1);
-            poi.setSystemLanguage(getContext(), name);
+            language.setSystemLanguage(getContext(), name);
         }
 
         if(name.endsWith("5")){
             name = name.substring(0, name.length()-1);
-            poi.setSystemLanguage(getContext(), name);
+            language.setSystemLanguage(getContext(), name);
         }
 
         if(name.endsWith("6")){
             name = name.substring(0, name.length()-1);
-            poi.setSystemLanguage(getContext(), name);
+            language.setSystemLanguage(getContext(), name);
         }
 
         if(name.endsWith("7")){
             name = name.substring(0, name.length()-1);
-            poi.setSystemLanguage(getContext(), name);
+            language.setSystemLanguage(getContext(), name);
         }
 
         if(name.endsWith("8")){
             name = name.substring(0, name.length()-1);
-            poi.setSystemLanguage(getContext(), name);
+            language.setSystemLanguage(getContext(), name);
         }
 
         if(name.endsWith("9")){
             name = name.substring(0, name.length()-1);
-            poi.setSystemLanguage(getContext(), name);
+            language.setSystemLanguage(getContext(), name);
         }
 
-        return poi;
+        return language;
     }
 
     private void setType(String type){
