@@ -67,7 +67,7 @@ public class LocationActivity extends AppCompatActivity implements View.OnClickL
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // init runs before the listeners are registered, so its requestFocus calls do not fire
-        // onFocusChange. Registered earlier, focusing inputEnd would call changeTxtEnd while
+        // onFocusChange. Registered earlier, focusing inputEnd would call selectExitTab while
         // inStationFragment is still null.
         init();
         setTabLayout();
@@ -117,7 +117,7 @@ public class LocationActivity extends AppCompatActivity implements View.OnClickL
             case R.id.inputEnd :
                 // inStationFragment exists only after init has built the pager, which the call
                 // order in onCreate ensures.
-                inStationFragment.changeTxtEnd();
+                inStationFragment.selectExitTab();
                 break;
         }
     }

@@ -374,7 +374,7 @@ public class InStationFragment extends Fragment implements View.OnClickListener 
     /**
      * Switches to the exit tab as if it had been tapped.
      */
-    public void changeTxtEnd(){
+    public void selectExitTab(){
 
         layoutExit.callOnClick();
     }
