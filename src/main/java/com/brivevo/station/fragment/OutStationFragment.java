@@ -191,10 +191,8 @@ public class OutStationFragment extends Fragment implements View.OnClickListener
     }
 
     private ArrayList<Ground> getGroundList(String id) {
-        ArrayList<Ground> listGround;
         GroundHelper groundHelper = new GroundHelper(getActivity());
-        listGround = groundHelper.selectGroundList(id);
-        return listGround;
+        return groundHelper.selectGroundList(id);
     }
 
     private void setType(String type) {
