@@ -34,7 +34,7 @@ public class SafeDialog extends AlertDialog implements View.OnClickListener{
     private FloatingActionButton btnMask;
 
     private CounterFab btnPositive;
-    private CounterFab btnNagative;
+    private CounterFab btnNegative;
 
     public SafeDialog(@NonNull Context context, View.OnClickListener onClickListener) {
         super(context);
@@ -53,7 +53,7 @@ public class SafeDialog extends AlertDialog implements View.OnClickListener{
         btnMask = findViewById(R.id.btnMask);
 
         btnPositive = findViewById(R.id.btnPositive);
-        btnNagative = findViewById(R.id.btnNagative);
+        btnNegative = findViewById(R.id.btnNagative);
 
         btnExtinguisher.setOnClickListener(this);
         btnHydrant.setOnClickListener(this);
@@ -62,7 +62,7 @@ public class SafeDialog extends AlertDialog implements View.OnClickListener{
         btnMask.setOnClickListener(this);
 
         btnPositive.setOnClickListener(this);
-        btnNagative.setOnClickListener(this);
+        btnNegative.setOnClickListener(this);
     }
 
     @Override
