@@ -556,7 +556,7 @@ public class SearchPathActivity extends AppCompatActivity implements View.OnClic
 
         // Marker bitmaps are decoded with default options, unlike the map image.
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resId);
-        MoveImageView imgDonut = new MoveImageView(imgStation.savedMatrix2, parentWidth, parentHeight, posX, posY, this);
+        MoveImageView imgDonut = new MoveImageView(imgStation.mapMatrix, parentWidth, parentHeight, posX, posY, this);
         imgDonut.setImageBitmap(bitmap);
         imgDonut.setLayoutParams(layoutParams);
         imgDonut.setScaleType(ImageView.ScaleType.MATRIX);

@@ -15,18 +15,18 @@ import com.brivevo.station.utils.Const;
 
 /**
  * The subway map: one finger pans, two fingers pinch to zoom. The image is drawn through
- * savedMatrix2, which maps drawable coordinates to view coordinates; a station at map point
+ * mapMatrix, which maps drawable coordinates to view coordinates; a station at map point
  * (mapX, mapY) sits at drawable point (mapX, mapY) in dp, i.e. times the screen density. Route
- * markers share savedMatrix2 by reference, so it is only ever changed in place.
+ * markers share mapMatrix by reference, so it is only ever changed in place.
  */
 public class MapControlView extends AppCompatImageView {
 
     /**
      * The map's current matrix.
      */
-    public Matrix savedMatrix2 = new Matrix();
+    public Matrix mapMatrix = new Matrix();
     /**
-     * savedMatrix2 as it was when the current gesture began.
+     * mapMatrix as it was when the current gesture began.
      */
     private final Matrix savedMatrix = new Matrix();
     private int mode = Const.NONE;
@@ -65,7 +65,7 @@ public class MapControlView extends AppCompatImageView {
      * Resets the zoom and centres drawable point (x, y) in the view.
      */
     public void initPosition(int x, int y) {
-        savedMatrix2.reset();
+        mapMatrix.reset();
         centre(x, y);
     }
 
@@ -92,8 +92,8 @@ public class MapControlView extends AppCompatImageView {
 
     private void centre(float x, float y, int viewWidth, int viewHeight) {
         float[] point = {x, y};
-        savedMatrix2.mapPoints(point);
-        savedMatrix2.postTranslate(viewWidth / 2f - point[0], viewHeight / 2f - point[1]);
+        mapMatrix.mapPoints(point);
+        mapMatrix.postTranslate(viewWidth / 2f - point[0], viewHeight / 2f - point[1]);
         update();
     }
 
@@ -108,10 +108,10 @@ public class MapControlView extends AppCompatImageView {
     }
 
     /**
-     * Shows savedMatrix2 and tells the listener.
+     * Shows mapMatrix and tells the listener.
      */
     protected void update() {
-        setImageMatrix(savedMatrix2);
+        setImageMatrix(mapMatrix);
         if (onTouchMapListener != null) {
             onTouchMapListener.onTouchMap();
         }
@@ -121,7 +121,7 @@ public class MapControlView extends AppCompatImageView {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                savedMatrix.set(savedMatrix2);
+                savedMatrix.set(mapMatrix);
                 start.set(event.getX(), event.getY());
                 mode = Const.DRAG;
                 moved = false;
@@ -129,7 +129,7 @@ public class MapControlView extends AppCompatImageView {
             case MotionEvent.ACTION_POINTER_DOWN:
                 oldDistance = spacing(event);
                 if (oldDistance > 10f) {
-                    savedMatrix.set(savedMatrix2);
+                    savedMatrix.set(mapMatrix);
                     mid.set((event.getX(0) + event.getX(1)) / 2, (event.getY(0) + event.getY(1)) / 2);
                     mode = Const.ZOOM;
                 }
@@ -142,15 +142,15 @@ public class MapControlView extends AppCompatImageView {
                         break;
                     }
                     moved = true;
-                    savedMatrix2.set(savedMatrix);
-                    savedMatrix2.postTranslate(dx, dy);
+                    mapMatrix.set(savedMatrix);
+                    mapMatrix.postTranslate(dx, dy);
                     update();
                 } else if (mode == Const.ZOOM && event.getPointerCount() > 1) {
                     float distance = spacing(event);
                     if (distance > 10f) {
                         float scale = distance / oldDistance;
-                        savedMatrix2.set(savedMatrix);
-                        savedMatrix2.postScale(scale, scale, mid.x, mid.y);
+                        mapMatrix.set(savedMatrix);
+                        mapMatrix.postScale(scale, scale, mid.x, mid.y);
                         update();
                     }
                 }
@@ -176,8 +176,8 @@ public class MapControlView extends AppCompatImageView {
     private void tap(float x, float y) {
         if (getContext() instanceof StationActivity) {
             float[] values = new float[9];
-            savedMatrix2.getValues(values);
-            ((StationActivity) getContext()).getStationPosition(x, y, savedMatrix2, values[Matrix.MSCALE_X]);
+            mapMatrix.getValues(values);
+            ((StationActivity) getContext()).getStationPosition(x, y, mapMatrix, values[Matrix.MSCALE_X]);
         }
     }
 

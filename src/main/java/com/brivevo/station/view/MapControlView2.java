@@ -26,7 +26,7 @@ public class MapControlView2 extends MapControlView {
         Drawable drawable = getDrawable();
         if (drawable != null && w > 0 && h > 0) {
             RectF image = new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-            savedMatrix2.setRectToRect(image, new RectF(0, 0, w, h), Matrix.ScaleToFit.CENTER);
+            mapMatrix.setRectToRect(image, new RectF(0, 0, w, h), Matrix.ScaleToFit.CENTER);
             update();
         }
     }

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 /**
  * A route marker over the subway map. It fills the map's parent with the MATRIX scale type and
  * centres its bitmap on map point (posX, posY) as the map's matrix shows it; initPosition places it
- * again after the map moves. The matrix is the map view's own savedMatrix2, shared by reference.
+ * again after the map moves. The matrix is the map view's own mapMatrix, shared by reference.
  */
 public class MoveImageView extends AppCompatImageView {
 
