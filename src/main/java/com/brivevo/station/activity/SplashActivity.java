@@ -83,7 +83,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // 앱 내부 권한 설정 체크
         PermissionCheck permissionCheck = new PermissionCheck(this);
-        boolean isChecked = permissionCheck.checkedVersion();
+        boolean isChecked = permissionCheck.checkPermissions();
 
         // 권한 설정이 되어있다면, 다운로드 수행
         if (isChecked) {

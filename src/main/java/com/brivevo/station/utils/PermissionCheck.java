@@ -27,7 +27,7 @@ public class PermissionCheck {
      * A false result means a permission request was started. The answer arrives later in the
      * activity's permission callback with request code PERMISSION_CHECK.
      */
-    public boolean checkedVersion() {
+    public boolean checkPermissions() {
         // Runtime grants exist only from Android M on, so older versions return true.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (int i = 0; i < permissionCheck.length; i++) {
