@@ -148,7 +148,7 @@ public class SearchPathActivity extends AppCompatActivity implements View.OnClic
         layoutShortDistance.setOnClickListener(this);
         layoutMinTransfer.setOnClickListener(this);
         btnSearchPath.setOnClickListener(this);
-        imgStation.setOnTouchMapView(this);
+        imgStation.setOnTouchMapListener(this);
 
         // Runs the first search as if the user had picked the short-distance tab, so the screen
         // opens with that tab highlighted and shows its route once it arrives.

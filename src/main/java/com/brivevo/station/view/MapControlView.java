@@ -57,7 +57,7 @@ public class MapControlView extends AppCompatImageView {
     /**
      * Called after every change of the map matrix.
      */
-    public void setOnTouchMapView(OnTouchMapListener listener) {
+    public void setOnTouchMapListener(OnTouchMapListener listener) {
         onTouchMapListener = listener;
     }
 
