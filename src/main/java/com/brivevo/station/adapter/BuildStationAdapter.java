@@ -115,11 +115,11 @@ public class BuildStationAdapter extends RecyclerView.Adapter<BuildStationAdapte
                 if(resource == 0){
                     continue;
                 }
-                int pixel = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 36, holder.line.getResources().getDisplayMetrics());
-                int pixel_2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 36, holder.line.getResources().getDisplayMetrics());
+                int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 36, holder.line.getResources().getDisplayMetrics());
+                int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 36, holder.line.getResources().getDisplayMetrics());
 
                 ImageView iconImage = new ImageView(holder.line.getContext());
-                LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(pixel, pixel_2);
+                LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(width, height);
                 iconImage.setLayoutParams(layoutParam);
                 iconImage.setPadding(10,0,10,0);
                 iconImage.setImageResource(resource);
@@ -152,11 +152,11 @@ public class BuildStationAdapter extends RecyclerView.Adapter<BuildStationAdapte
 
         public ViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.imgIcon);
-            name = (TextView) itemView.findViewById(R.id.txtName);
-            data = (TextView) itemView.findViewById(R.id.txtData);
-            downCheck = (CheckBox) itemView.findViewById(R.id.downCheck);
-            line = (LinearLayout) itemView.findViewById(R.id.layoutLine);
+            icon = itemView.findViewById(R.id.imgIcon);
+            name = itemView.findViewById(R.id.txtName);
+            data = itemView.findViewById(R.id.txtData);
+            downCheck = itemView.findViewById(R.id.downCheck);
+            line = itemView.findViewById(R.id.layoutLine);
 
             downCheck.setOnClickListener(this);
             itemView.setOnClickListener(this);

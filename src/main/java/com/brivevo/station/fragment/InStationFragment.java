@@ -85,7 +85,6 @@ public class InStationFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onClick(View view) {
 
-        int check = view.getId();
         String type = "";
         // Reset every tab to grey, then highlight only the tapped one.
         imgPlatform.setColorFilter(getResources().getColor(R.color.blue_grey_600));
@@ -97,7 +96,7 @@ public class InStationFragment extends Fragment implements View.OnClickListener 
         txtPlatformNum.setTextColor(getResources().getColor(R.color.blue_grey_600));
         txtFacility.setTextColor(getResources().getColor(R.color.blue_grey_600));
         txtExit.setTextColor(getResources().getColor(R.color.blue_grey_600));
-        switch (check){
+        switch (view.getId()){
             case R.id.layoutPlatform:{
                 type = "direction";
 
@@ -148,11 +147,10 @@ public class InStationFragment extends Fragment implements View.OnClickListener 
                 @Override
                 public void onClick(View view, int position) {
 
-                    int ct = view.getId();
                     // position indexes listFilterLocation, which may start with the user's own
                     // location.
                     Location location = listFilterLocation.get(position);
-                    switch (ct) {
+                    switch (view.getId()) {
                         case R.id.btnVR: {
                             String panoId = location.getAround();
                             // Only these four exact endings count as an image. The check is
@@ -231,99 +229,99 @@ public class InStationFragment extends Fragment implements View.OnClickListener 
      * and "Gate21" loses "1" then "2"; both give "Gate". The two-digit endings go first: "Exit11"
      * becomes "Exit", while the single "1" check alone would leave "Exit1".
      */
-    private Language cutString(Language poi){
+    private Language cutString(Language language){
 
-        String name = poi.getSystemLanguage(getContext());
+        String name = language.getSystemLanguage(getContext());
 
         // Each side mark is three characters, hence length-3.
         if(name.endsWith("(외)")){
             name = name.substring(0, name.length()-3);
-            poi.setSystemLanguage(getContext(), name);
+            language.setSystemLanguage(getContext(), name);
         }
 
         if(name.endsWith("(내)")){
             name = name.substring(0, name.length()-3);
-            poi.setSystemLanguage(getContext(), name);
+            language.setSystemLanguage(getContext(), name);
         }
 
         if(name.endsWith("(内)")){
             name = name.substring(0, name.length()-3);
-            poi.setSystemLanguage(getContext(), name);
+            language.setSystemLanguage(getContext(), name);
         }
 
         if(name.endsWith("(外)")){
             name = name.substring(0, name.length()-3);
-            poi.setSystemLanguage(getContext(), name);
+            language.setSystemLanguage(getContext(), name);
         }
 
         if(name.endsWith("10")){
             name = name.substring(0, name.length()-2);
-            poi.setSystemLanguage(getContext(), name);
+            language.setSystemLanguage(getContext(), name);
         }
 
         if(name.endsWith("11")){
             name = name.substring(0, name.length()-2);
-            poi.setSystemLanguage(getContext(), name);
+            language.setSystemLanguage(getContext(), name);
         }
 
         if(name.endsWith("12")){
             name = name.substring(0, name.length()-2);
-            poi.setSystemLanguage(getContext(), name);
+            language.setSystemLanguage(getContext(), name);
         }
 
         if(name.endsWith("1")){
             name = name.substring(0, name.length()-1);
-            poi.setSystemLanguage(getContext(), name);
+            language.setSystemLanguage(getContext(), name);
         }
 
         if(name.endsWith("2")){
             name = name.substring(0, name.length()-1);
-            poi.setSystemLanguage(getContext(), name);
+            language.setSystemLanguage(getContext(), name);
         }
 
         if(name.endsWith("3")){
             name = name.substring(0, name.length()-1);
-            poi.setSystemLanguage(getContext(), name);
+            language.setSystemLanguage(getContext(), name);
         }
 
         if(name.endsWith("4")){
             name = name.substring(0, name.length()-1);
-            poi.setSystemLanguage(getContext(), name);
+            language.setSystemLanguage(getContext(), name);
         }
 
         if(name.endsWith("5")){
             name = name.substring(0, name.length()-1);
-            poi.setSystemLanguage(getContext(), name);
+            language.setSystemLanguage(getContext(), name);
         }
 
         if(name.endsWith("6")){
             name = name.substring(0, name.length()-1);
-            poi.setSystemLanguage(getContext(), name);
+            language.setSystemLanguage(getContext(), name);
         }
 
         if(name.endsWith("7")){
             name = name.substring(0, name.length()-1);
-            poi.setSystemLanguage(getContext(), name);
+            language.setSystemLanguage(getContext(), name);
         }
 
         if(name.endsWith("8")){
             name = name.substring(0, name.length()-1);
-            poi.setSystemLanguage(getContext(), name);
+            language.setSystemLanguage(getContext(), name);
         }
 
         if(name.endsWith("9")){
             name = name.substring(0, name.length()-1);
-            poi.setSystemLanguage(getContext(), name);
+            language.setSystemLanguage(getContext(), name);
         }
 
-        return poi;
+        return language;
     }
 
     private void setType(String type){
 
         // Cleared and refilled in place because the adapter holds this same list.
         listFilterLocation.clear();
-        Iterator iterator = listLocation.iterator();
+        Iterator<Location> iterator = listLocation.iterator();
 
         // The user's own location, when set, always comes first, whatever the tab.
         Location myLocation = ((LocationActivity)getActivity()).getMyLocation();
@@ -333,7 +331,7 @@ public class InStationFragment extends Fragment implements View.OnClickListener 
         }
 
         while (iterator.hasNext()){
-            Location location = (Location) iterator.next();
+            Location location = iterator.next();
 
             if(location.getType().equals(type)){
 
@@ -376,7 +374,7 @@ public class InStationFragment extends Fragment implements View.OnClickListener 
     /**
      * Switches to the exit tab as if it had been tapped.
      */
-    public void changeTxtEnd(){
+    public void selectExitTab(){
 
         layoutExit.callOnClick();
     }

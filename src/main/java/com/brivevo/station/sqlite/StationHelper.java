@@ -275,7 +275,7 @@ public class StationHelper {
 		String key;
 		// The language comes from the "myLanguage" preference. When that is unset, the device
 		// locale's language code is used.
-		String nowLocale = context.getSharedPreferences("Language", 0).getString("myLanguage", context.getResources().getConfiguration().locale.getLanguage());
+		String nowLocale = context.getSharedPreferences("Language", Context.MODE_PRIVATE).getString("myLanguage", context.getResources().getConfiguration().locale.getLanguage());
 		
 		// Codes other than ko, en, zh and ja fall back to the English name column.
 		switch (nowLocale) {
@@ -311,8 +311,8 @@ public class StationHelper {
 			do {
 				stationId = cursor.getString(cursor.getColumnIndex(KEY_ID));
 				if(name.equals("양평") || name.equals("杨坪")){
-					int _pathId = cursor.getInt(cursor.getColumnIndex(KEY_PATH_ID));
-					if(pathId == _pathId){
+					int rowPathId = cursor.getInt(cursor.getColumnIndex(KEY_PATH_ID));
+					if(pathId == rowPathId){
 						break;
 					}						
 				}
@@ -441,8 +441,7 @@ public class StationHelper {
         // readers.
         values.put(StationHelper.KEY_DOWNLOAD, isDownload);
         // Returns the number of rows changed. 0 means no station has this id.
-        int result = database.update(StationHelper.TABLE_STATION, values, StationHelper.KEY_ID + "=?", new String[]{stationId});
-        return result;
+        return database.update(StationHelper.TABLE_STATION, values, StationHelper.KEY_ID + "=?", new String[]{stationId});
     }
 	
 	
@@ -455,7 +454,6 @@ public class StationHelper {
 	public int updateBookmark(String stationId, boolean isBookmark) {
         ContentValues values = new ContentValues();
         values.put(StationHelper.KEY_BOOKMARK, isBookmark);
-        int result = database.update(StationHelper.TABLE_STATION, values, StationHelper.KEY_ID + "=?", new String[]{stationId});
-        return result;
+        return database.update(StationHelper.TABLE_STATION, values, StationHelper.KEY_ID + "=?", new String[]{stationId});
     }
 }
