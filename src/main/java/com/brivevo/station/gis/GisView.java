@@ -1059,8 +1059,7 @@ GisView extends GLSurfaceView implements GLSurfaceView.Renderer {
      * @param fAngle 의 회전 각도입니다.
      */
     public void rotateObjY(float fAngle) {
-        float[][] inverse;
-        inverse = new float[4][4];
+        float[][] inverse = new float[4][4];
         // The axis is the view-space image of the point 100 units above the camera, normalized. It
         // is computed from mCamera before GetCamera refreshes it.
         float[] mTargetT = new float[]{mCamera[0], mCamera[1] + 100, mCamera[2]};
@@ -1113,8 +1112,7 @@ GisView extends GLSurfaceView implements GLSurfaceView.Renderer {
         float[] mObjPos = new float[]{0f, 0f, 0f};
         float[] fOP1 = new float[]{0f, 0f, 0f};
         float[] fOP2 = new float[]{0f, 0f, 0f};
-        float[][] inverse;
-        inverse = new float[4][4];
+        float[][] inverse = new float[4][4];
         mMatrix.InverseMatrix(inverse);
 
         if (x != 0) {
